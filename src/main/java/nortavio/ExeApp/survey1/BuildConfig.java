@@ -1,0 +1,5 @@
+package nortavio.ExeApp.survey1;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
