@@ -1,0 +1,4 @@
+package nortavio.ExeApp.data;
+
+public class SectionData {
+}
