@@ -100,7 +100,9 @@ public abstract class AppTestBase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	/** A tap is handled after what the main thread already has queued, as on a device. */
 	protected void click(Activity activity, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
 		View view = activity.findViewById(id);
 		assertNotNull(view);
 		view.performClick();
@@ -122,5 +124,29 @@ public abstract class AppTestBase {
 		type(login, nortavio.ExeApp.survey1.R.id.securityEditText, code);
 		click(login, nortavio.ExeApp.survey1.R.id.loginButton);
 		return login;
+	}
+
+	/** Stops the message polling a test started, as stopService would; its timer would outlive the test. */
+	@After
+	public void stopMessagePolling() {
+		if (nortavio.ExeApp.survey1.DownMessageService.instance != null) {
+			nortavio.ExeApp.survey1.DownMessageService.instance.onDestroy();
+			nortavio.ExeApp.survey1.DownMessageService.instance = null;
+		}
+	}
+
+	/** Restarts the stand-in on a copy of the seed (and its files) changed by edit. */
+	protected void reseed(java.util.function.Consumer<com.google.gson.JsonObject> edit) throws Exception {
+		java.nio.file.Path dir = app.getCacheDir().toPath().resolve("seed"), files = dir.resolve("files");
+		java.nio.file.Files.createDirectories(files);
+		com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString(
+				new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/seed.json")), "UTF-8")).getAsJsonObject();
+		edit.accept(seed);
+		java.nio.file.Files.write(dir.resolve("seed.json"), seed.toString().getBytes("UTF-8"));
+		for (java.io.File f : new java.io.File("stubs/server/files").listFiles())
+			java.nio.file.Files.copy(f.toPath(), files.resolve(f.getName()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		server.stop();
+		server = BackendServer.start(0, dir.resolve("seed.json").toString());
+		SpUtils.setStringSp(app, SpUtils.SP_SERVICE, "http://127.0.0.1:" + server.port() + "/");
 	}
 }

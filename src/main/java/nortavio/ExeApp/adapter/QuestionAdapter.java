@@ -1311,17 +1311,17 @@ public class QuestionAdapter extends BaseAdapter {
 		List<String> upLoadSrcs=new ArrayList<String>();
 		if(resultCqData!=null){
 			if(!TextUtils.isEmpty(resultCqData.getGps())){
-				// GPS is stored as "lon,lat" and copied to the screen's lon and lat fields.
+				// GPS is stored as "lat,lon" and copied to the screen's lat and lon fields.
 				String[] location=resultCqData.getGps().split(",");
 				if(sourceType==0){
-					LongTaskActivity.instance.lon = location[0];
-					LongTaskActivity.instance.lat = location[1];
+					LongTaskActivity.instance.lat = location[0];
+					LongTaskActivity.instance.lon = location[1];
 				}else if(sourceType==1){
-					ApplyFlowActivity.instance.lon = location[0];
-					ApplyFlowActivity.instance.lat = location[1];
+					ApplyFlowActivity.instance.lat = location[0];
+					ApplyFlowActivity.instance.lon = location[1];
 				}else if(sourceType==2){
-					ApplyDetailActivity.instance.lon = location[0];
-					ApplyDetailActivity.instance.lat = location[1];
+					ApplyDetailActivity.instance.lat = location[0];
+					ApplyDetailActivity.instance.lon = location[1];
 				}
 			}
 			String pic=resultCqData.getPic();

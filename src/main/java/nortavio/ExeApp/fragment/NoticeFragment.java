@@ -70,14 +70,15 @@ public class NoticeFragment extends BaseFragment {
 				startActivity(intent);
 			} else if (type.equals("1")) {
 				// Same mapping as SelectGroupActivity: public groups ("0") chat as type "1", others as "2".
+				// A group not stored here is a public one the user was added to; type "1" fetches it.
 				String sender = data.getTypeId();
-				String chatType = "2";
+				String chatType = "1";
 				List<GroupSqlData> groupSqlDatas = DataSupport.where("USER=? and groupId=?",
 						app.USER, data.getTypeId()).find(GroupSqlData.class);
 				if (groupSqlDatas.size() > 0) {
 					sender = groupSqlDatas.get(0).getGroupName();
-					if ("0".equals(groupSqlDatas.get(0).getGroupType())) {
-						chatType = "1";
+					if (!"0".equals(groupSqlDatas.get(0).getGroupType())) {
+						chatType = "2";
 					}
 				}
 				Intent intent = new Intent(getActivity(), MessageActivity.class);

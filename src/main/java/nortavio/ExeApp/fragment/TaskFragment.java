@@ -62,7 +62,8 @@ public class TaskFragment extends BaseFragment {
     int imageWidth = 200;
 
     /**
-     * The service payload is keyed "0" and holds a single run-data id as a string. tmpMap is a
+     * The service payload is keyed "0" and holds a single run-data id as a string (for a
+     * download, the task id, which DownDataService fetches by). tmpMap is a
      * final alias of the same map so the dialog callbacks can reach it.
      */
     AdapterView.OnItemClickListener onItemClickListener=new AdapterView.OnItemClickListener() {
@@ -78,6 +79,7 @@ public class TaskFragment extends BaseFragment {
             // Download takes precedence. An entry still downloading is never opened, even if it
             // also has a nonzero upload status.
             if(taskSqlRunData.getDownStatus()==0){//还没有下载完成
+                runDataIds.set(0,taskSqlRunData.getTaskId());
                 Toast.makeText(getActivity(),R.string.task_down_isnotcomplete,Toast.LENGTH_SHORT).show();
                 // With no connection, only the toast is shown and nothing is started.
                 if(NetUtils.isConnect(getActivity())){

@@ -57,6 +57,7 @@ public class DownMessageService extends Service {
 	 * will ever start another download.
 	 */
 	boolean isThread = false;
+	Timer timer;
 	private static final String TYPE_WORK = "2"; // 工作流详细内容下载
 	/**
 	 * Kept index-aligned with noticeIdList: msgIdList.get(i) and noticeIdList.get(i) come from the
@@ -108,7 +109,7 @@ public class DownMessageService extends Service {
 		} else {
 			// Fires at once, then every 3000 ms. A tick does nothing while a round is still
 			// running.
-			Timer timer = new Timer();
+			timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
@@ -125,6 +126,9 @@ public class DownMessageService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		LogUtils.logD(TAG, "下载消息服务onDestroy");
 	}
 

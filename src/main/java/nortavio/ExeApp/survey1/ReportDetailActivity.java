@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -1092,6 +1093,7 @@ public class ReportDetailActivity extends BaseActivity{
     //js回调handle
     private final class JavascriptCall {
 
+        @JavascriptInterface
         public void WebCallJava(final String jsonStr) {
             new Thread() {
                 public void run() {
