@@ -81,12 +81,25 @@ public abstract class AppTestBase {
 	}
 
 	/** Runs every service the app has started, as the system would. */
-	protected void runStartedServices() throws Exception {
+	protected void runStartedServices() {
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+			try {
+				Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+				Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new RuntimeException(e);
+			}
 		}
+	}
+
+	/** Runs the services the app starts, as the system would, until the condition holds. */
+	protected void runServicesUntil(String what, BooleanSupplier done) {
+		waitFor(what, () -> {
+			runStartedServices();
+			return done.getAsBoolean();
+		});
+		idleFor(10);
 	}
 
 	protected void setNetwork(int type) {

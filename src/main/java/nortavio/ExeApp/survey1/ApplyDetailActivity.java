@@ -354,7 +354,7 @@ public class ApplyDetailActivity extends BaseActivity
 						// stopped.
 						if ((new File(path)).exists())
 						{
-							Log.d(TAG, "流程编号【" + flowSqlData.getTemplateID() + "】资源名称【" + srcData + "】已下载！");
+							Log.d(TAG, "流程编号【" + applySqlData.getTemplateID() + "】资源名称【" + srcData + "】已下载！");
 							continue;
 						}
 						rtn = HelpMethodUtils.getSrc(instance, "EXEAPP_ICHECK_GETFLOWRESOURCE",

@@ -51,7 +51,7 @@ public class FlowJobsTest extends AppTestBase {
 	private ActivityController<MainActivity> work(String user, String pwd, String code) {
 		ActivityController<MainActivity> main = main(user, pwd, code);
 		waitFor("templates", () -> {
-			services();
+			runStartedServices();
 			return !DataSupport.where("USER=? and isDown='1'", user).find(FlowSqlData.class).isEmpty();
 		});
 		click(main.get(), R.id.workTextView);
@@ -82,14 +82,6 @@ public class FlowJobsTest extends AppTestBase {
 		return Robolectric.buildActivity(expected, found[0]).setup();
 	}
 
-	private void services() {
-		try {
-			runStartedServices();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** Taps the first template of the work grid and fills in its form; returns the form screen. */
 	private ApplyFlowActivity fill(MainActivity main, String reason) {
 		GridView grid = main.findViewById(R.id.workGridView);
@@ -108,7 +100,7 @@ public class FlowJobsTest extends AppTestBase {
 	}
 
 	private boolean sent() {
-		services();
+		runStartedServices();
 		JsonObject a = onlyApply();
 		return a != null && a.get("DONE").getAsBoolean();
 	}

@@ -57,12 +57,7 @@ public class MessageJobsTest extends AppTestBase {
 		shadowOf(app).clearNextStartedActivities();
 		login(user, pwd, code);
 		MainActivity main = next(MainActivity.class);
-		waitFor(user + " contacts and messages", () -> {
-			try {
-				runStartedServices();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
+		runServicesUntil(user + " contacts and messages", () -> {
 			return DataSupport.where("USER=? and isBelongMe='1'", user).find(ContactsSqlData.class).size() == 2 && polled(user);
 		});
 		idleFor(100);

@@ -34,7 +34,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -73,19 +72,6 @@ public class ProfileJobsTest extends AppTestBase {
 		click(main, R.id.moreTextView);
 		idleFor(10);
 		return main;
-	}
-
-	/** Runs the services the app starts, as the system would, until the condition holds. */
-	private void runServicesUntil(String what, BooleanSupplier done) {
-		waitFor(what, () -> {
-			try {
-				runStartedServices();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-			return done.getAsBoolean();
-		});
-		idleFor(10);
 	}
 
 	/** Waits until the user's contacts version has moved on from the given one. */

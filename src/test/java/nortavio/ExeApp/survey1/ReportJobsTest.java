@@ -60,7 +60,7 @@ public class ReportJobsTest extends AppTestBase {
 		login("alice", "alice123", "4821");
 		MainActivity main = next(MainActivity.class);
 		waitFor("report list", () -> {
-			runServices();
+			runStartedServices();
 			return DataSupport.where("USER=?", "alice").find(ReportSqlData.class).size() == 2;
 		});
 		return main;
@@ -234,7 +234,7 @@ public class ReportJobsTest extends AppTestBase {
 	/** Submits task t1 with a picture: the answer LongTaskActivity saves, then the upload it starts. */
 	private byte[] submitTask() throws Exception {
 		waitFor("task t1", () -> {
-			runServices();
+			runStartedServices();
 			List<TaskSqlData> l = DataSupport.where("USER=? and TASKID=?", "alice", "t1").find(TaskSqlData.class);
 			return !l.isEmpty() && l.get(0).isDown();
 		});
@@ -255,18 +255,10 @@ public class ReportJobsTest extends AppTestBase {
 		map.put("0", new ArrayList<String>(Arrays.asList(run.getId() + "")));
 		app.startService(new Intent(app, UploadService.class).putExtra("data", map));
 		waitFor("upload", () -> {
-			runServices();
+			runStartedServices();
 			return server.state().toString().contains("\"DONE\":true");
 		});
 		return bytes;
-	}
-
-	private void runServices() {
-		try {
-			runStartedServices();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	private ListView results(ReportDtSearchActivity search) {

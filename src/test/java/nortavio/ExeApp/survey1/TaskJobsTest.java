@@ -32,7 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -70,17 +69,6 @@ public class TaskJobsTest extends AppTestBase {
 		main = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup();
 		runServicesUntil("t1 downloaded", () -> task() != null && task().isDown());
 		idleFor(100);
-	}
-
-	private void runServicesUntil(String what, BooleanSupplier done) {
-		waitFor(what, () -> {
-			try {
-				runStartedServices();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-			return done.getAsBoolean();
-		});
 	}
 
 	/** The next started activity of the class, skipping others (camera, scanner, ...). */
