@@ -1215,7 +1215,7 @@ public class MessageActivity extends BaseActivity {
 					return;
 				}
 
-				String msgId = errorName.split("//.")[0];
+				String msgId = errorName.split("\\.")[0];
 				String noticeIdType = "";
 				String noticeId = "";
 				String isGroup = "";

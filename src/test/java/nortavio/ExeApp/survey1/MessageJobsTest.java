@@ -1,6 +1,7 @@
 package nortavio.ExeApp.survey1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,6 +201,7 @@ public class MessageJobsTest extends AppTestBase {
 		recorder.findViewById(R.id.pauseImageView).performClick();
 		recorder.findViewById(R.id.okRecordImageView).performClick();
 		waitFor("voice sent", () -> notices("alice", "contentType='1'").size() == 1);
+		assertFalse(notices("alice", "contentType='1'").get(0).getNoticeId().contains("."));
 		click(chat, R.id.addImageView);
 		click(chat, R.id.videoLayout);
 		Intent video = startedForResult(chat);
