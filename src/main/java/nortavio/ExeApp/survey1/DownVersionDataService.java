@@ -130,7 +130,7 @@ public class DownVersionDataService extends Service{
 			LogUtils.logD(TAG, "type:" + key + ", version:" + versionMap.get(key));
 		}
 		LogUtils.logD(TAG, "onStartCommand");
-		// With net_status at 1, isExit only lets downloads go on over Wi-Fi.
+		// isExit only lets downloads go on while net_status is not 2, on any network.
 		app.net_status=1;
 		if (isThread){
 			LogUtils.logD(TAG,"线程已开启");
@@ -1100,7 +1100,7 @@ public class DownVersionDataService extends Service{
 			boolean isConnect = NetUtils.isConnect(this);
 			if (!isConnect) {
 				isThread = false;
-			} else if (app.net_status==1&&!NetUtils.isWifi(this)) {
+			} else if (app.net_status==2) {
 				isThread = false;
 			} else if (app.isExit) {
 				isThread = false;

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import nortavio.ExeApp.AppTestBase;
 import nortavio.ExeApp.data.AccountData;
+import nortavio.ExeApp.data.ContactsSqlData;
 import nortavio.ExeApp.data.ResultStatusData;
 import nortavio.ExeApp.fragment.MoreFragment;
 import nortavio.ExeApp.fragment.NoticeFragment;
@@ -232,6 +233,7 @@ public class StartAndSessionTest extends AppTestBase {
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idleFor(0);
 		assertEquals(DownMessageService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		runServicesUntil("contacts on mobile", () -> !DataSupport.where("USER=?", "alice").find(ContactsSqlData.class).isEmpty());
 	}
 
 	@Test
