@@ -864,7 +864,7 @@ public class ReportDetailActivity extends BaseActivity{
         				//选中最大层级
         				if(levelData.length == areaCount){
         					Map<String,String>levelConditionMap = new HashMap<String,String>();
-        					for(int i=1;i<levelData.length;i++){
+        					for(int i=1;i<=levelData.length;i++){
         						String levelId = "level"+i;
         						levelConditionMap.put(levelId, levelData[i-1]);
         					}
@@ -884,7 +884,7 @@ public class ReportDetailActivity extends BaseActivity{
         								String PARENTAREANAME = AREA.getJSONObject(k).getString("PARENTAREANAME");
         								if(PARENTAREANAME.equals(area+"."+AREANAME)){
         									Map<String,String>levelConditionMap = new HashMap<String,String>();
-        									for(int i=1;i<levelData.length;i++){
+        									for(int i=1;i<=levelData.length;i++){
         										String levelId = "level"+i;
         										levelConditionMap.put(levelId, levelData[i-1]);
         		        					}

@@ -27,6 +27,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -215,6 +218,38 @@ public class ReportJobsTest extends AppTestBase {
 		JSONArray graghs = pushed(25000).getJSONArray("GRAGHLIST");
 		String all = graghs.toString();
 		assertTrue(all, all.contains("{\"GRAGHNAME\":\"visits#Visits\",\"ITEMLIST\":[{\"ITEMNAME\":\"2024-05-01\",\"ITEMDATA\":\"4.0\"},{\"ITEMNAME\":\"2024-05-02\",\"ITEMDATA\":\"5.0\"}]}"));
+	}
+
+	/** The visits chart of the area dimension, with the given areas picked one level after another. */
+	private String areaChart(ReportDetailActivity detail, String... picks) throws Exception {
+		ReportSearchActivity search = search(detail, "区划", "2024-05-01", "2024-05-02");
+		LinearLayout areas = (LinearLayout) search.findViewById(R.id.areaLayout);
+		for (int i = 0; i < picks.length; i++)
+			select((Spinner) areas.getChildAt(i), picks[i]);
+		click(search, R.id.sureButton);
+		shadowOf(detail).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		return pushed(25000).getJSONArray("GRAGHLIST").toString();
+	}
+
+	@Test
+	public void areaDimensionCountsOnlyThePickedAreaWhenChildNamesRepeat() throws Exception {
+		reseed(seed -> {
+			JsonArray levels = seed.getAsJsonArray("areas").get(0).getAsJsonObject().getAsJsonArray("AREALIST");
+			levels.get(0).getAsJsonObject().getAsJsonArray("AREA").add(JsonParser.parseString(
+					"{\"AREAID\":\"a2\",\"AREANAME\":\"South\",\"PARENTAREAID\":\"\",\"PARENTAREANAME\":\"South\"}"));
+			levels.get(1).getAsJsonObject().getAsJsonArray("AREA").add(JsonParser.parseString(
+					"{\"AREAID\":\"a21\",\"AREANAME\":\"Harbor\",\"PARENTAREAID\":\"a2\",\"PARENTAREANAME\":\"South.Harbor\"}"));
+			seed.getAsJsonArray("reports").get(0).getAsJsonObject().getAsJsonArray("ROWS").add(JsonParser.parseString(
+					"{\"ID\":\"4\",\"level1\":\"South\",\"level2\":\"Harbor\",\"SubmitDate\":\"2024-05-01 12:00:00\",\"visits\":\"7\",\"issues\":\"4\"}"));
+		});
+		MainActivity main = reportTab();
+		String visits = "{\"GRAGHNAME\":\"visits#Visits\",\"ITEMLIST\":";
+		String north = areaChart(open(main, 1), "North");
+		assertTrue(north, north.contains(visits + "[{\"ITEMNAME\":\"Harbor\",\"ITEMDATA\":\"4.0\"},{\"ITEMNAME\":\"Hill\",\"ITEMDATA\":\"2.0\"}]}"));
+		String south = areaChart(open(main, 1), "South");
+		assertTrue(south, south.contains(visits + "[{\"ITEMNAME\":\"Harbor\",\"ITEMDATA\":\"7.0\"}]}"));
+		String northHarbor = areaChart(open(main, 1), "North", "Harbor");
+		assertTrue(northHarbor, northHarbor.contains(visits + "[{\"ITEMNAME\":\"Harbor\",\"ITEMDATA\":\"4.0\"}]}"));
 	}
 
 	@Test
