@@ -473,7 +473,7 @@ public class ApplyDetailActivity extends BaseActivity
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			// 1 rebuilds the screen, 2 shows msg.obj as a toast, 3 closes the activity.
+			// 1 rebuilds the screen, 2 shows msg.obj as a toast, 3 closes the activity, 4 asks for a new login.
 			switch (msg.what)
 			{
 				case 1:
@@ -484,6 +484,9 @@ public class ApplyDetailActivity extends BaseActivity
 					break;
 				case 3:
 					finish();
+					break;
+				case 4:
+					login();
 					break;
 			}
 		}

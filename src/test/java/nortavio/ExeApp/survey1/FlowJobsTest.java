@@ -36,7 +36,10 @@ import nortavio.ExeApp.AppTestBase;
 import nortavio.ExeApp.data.ApplySqlData;
 import nortavio.ExeApp.data.FlowSqlData;
 import nortavio.ExeApp.utils.CommonUtils;
+import nortavio.ExeApp.utils.MD5Utils;
+import nortavio.ExeApp.utils.NetThread;
 import nortavio.ExeApp.utils.SpUtils;
+import nortavio.ExeApp.utils.Urls;
 
 public class FlowJobsTest extends AppTestBase {
 	private ActivityController<MainActivity> open;
@@ -82,14 +85,20 @@ public class FlowJobsTest extends AppTestBase {
 		return Robolectric.buildActivity(expected, found[0]).setup();
 	}
 
-	/** Taps the first template of the work grid and fills in its form; returns the form screen. */
+	/**
+	 * Taps the first template of the work grid and fills in its form on screen, one step after
+	 * another: the reason, 3 days, urgent. Returns the form screen.
+	 */
 	private ApplyFlowActivity fill(MainActivity main, String reason) {
 		GridView grid = main.findViewById(R.id.workGridView);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		ApplyFlowActivity form = next(ApplyFlowActivity.class);
 		ListView list = form.findViewById(R.id.answerListView);
 		views(list, EditText.class).get(0).setText(reason);
-		views(list, Spinner.class).get(0).setSelection(1);
+		idleFor(100);
+		views(list, Spinner.class).get(0).setSelection(2);
+		idleFor(100);
+		views(list, CheckBox.class).get(0).performClick();
 		idleFor(100);
 		return form;
 	}
@@ -158,7 +167,8 @@ public class FlowJobsTest extends AppTestBase {
 		JsonObject apply = onlyApply();
 		assertEquals("bob", apply.get("HANDLER").getAsString());
 		assertTrue(apply.get("ANSWER").getAsString().contains("\"textInputContent\":\"Family visit\""));
-		assertTrue(apply.get("ANSWER").getAsString().contains("\"optionSelected\":\"2\""));
+		assertTrue(apply.get("ANSWER").getAsString().contains("\"optionSelected\":\"3\""));
+		assertTrue(apply.get("ANSWER").getAsString().contains("\"checkSelected\":\"1\""));
 		click(main, R.id.sendTaskTextView);
 		View row = row(next(HasSendActivity.class), R.id.sendListView, 1);
 		assertEquals("Alice Wong的Leave request", text(row, R.id.nameTextView));
@@ -218,7 +228,7 @@ public class FlowJobsTest extends AppTestBase {
 		EditText reason = views(answer, EditText.class).get(0);
 		assertEquals("Family visit", reason.getText().toString());
 		assertFalse(reason.isEnabled());
-		assertEquals(1, views(answer, Spinner.class).get(0).getSelectedItemPosition());
+		assertEquals(2, views(answer, Spinner.class).get(0).getSelectedItemPosition());
 		assertEquals("alice", text(row(detail, R.id.detailListView, 1), R.id.nameTextView));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.processLayout).getVisibility());
 
@@ -257,8 +267,8 @@ public class FlowJobsTest extends AppTestBase {
 		assertEquals("Busy week, \"next\" one is fine", text(verdict, R.id.remarkTextView));
 	}
 
-	@Test
-	public void approverWithoutTheTemplateGetsItWithTheApplication() {
+	/** alice sends an application; bob logs in and, before any download, opens it from his pending list. */
+	private ApplyDetailActivity pendingForBob() {
 		click(fill(work("alice", "alice123", "4821").get(), "Family visit"), R.id.submitButton);
 		waitFor("upload", this::sent);
 		MainActivity bob = main("bob", "bob456", "7305").get();
@@ -270,7 +280,28 @@ public class FlowJobsTest extends AppTestBase {
 		ApplyDetailActivity detail = next(ApplyDetailActivity.class);
 		ListView answer = detail.findViewById(R.id.answerListView);
 		waitFor("form", () -> !views(answer, EditText.class).isEmpty());
+		return detail;
+	}
+
+	@Test
+	public void approverWithoutTheTemplateGetsItWithTheApplication() {
+		ListView answer = pendingForBob().findViewById(R.id.answerListView);
 		assertEquals("Family visit", views(answer, EditText.class).get(0).getText().toString());
 		assertEquals(1, DataSupport.where("USER=? and templateID=?", "bob", "f1").find(FlowSqlData.class).size());
+	}
+
+	@Test
+	public void approvalAfterTheSessionEndedTakesTheApproverToLogIn() {
+		ApplyDetailActivity detail = pendingForBob();
+		int token = 22222222;
+		NetThread.GetData(Urls.GETTOKEN() + "?USER=bob&TOKEN=" + token + "&CHECK=7305&AUTH=" + MD5Utils.getAUTH("7305", "bob", token, "bob456"));
+		click(detail, R.id.passCheckBox);
+		click(detail, R.id.applySubmitButton);
+		Intent[] back = new Intent[1];
+		waitFor("sent to log in", () -> (back[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(MainActivity.class.getName(), back[0].getComponent().getClassName());
+		assertEquals(1, back[0].getIntExtra("mark", 0));
+		assertTrue(detail.isFinishing());
+		assertEquals("1", onlyApply().get("STATUS").getAsString());
 	}
 }
