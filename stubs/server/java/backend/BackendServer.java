@@ -643,14 +643,19 @@ public class BackendServer {
 		Set<String> to = new LinkedHashSet<String>();
 		String dtype = type;
 		boolean known;
-		if (type.equals("1") || type.equals("2")) {
+		if (type.equals("1")) {
 			JsonObject g = groups.getAsJsonObject(target);
 			if (g != null)
 				to.addAll(strings(g.get("MEMBERS")));
 			to.addAll(strings(m.get("MEMBERS")));
 			known = !to.isEmpty();
-			dtype = "1";
 			m.addProperty("NOTICEID1", target);
+		} else if (type.equals("2")) {
+			// A private group lives only on its maker's phone: each member gets a single chat from the sender.
+			to.addAll(strings(m.get("MEMBERS")));
+			known = !to.isEmpty();
+			dtype = "0";
+			m.addProperty("NOTICEID1", "");
 		} else if (type.equals("4")) {
 			JsonObject r = msgs.getAsJsonObject(target);
 			known = r != null;

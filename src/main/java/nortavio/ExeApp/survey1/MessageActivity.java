@@ -281,8 +281,8 @@ public class MessageActivity extends BaseActivity {
 	}
 
 	/**
-	 * For a group, the title is the sender name with the member count, for example "name(5)". A
-	 * group with no stored members closes the screen.
+	 * For a group, the title is the group name fetched from the server, else the sender name, with
+	 * the member count, for example "name(5)". A group with no stored members closes the screen.
 	 */
 	private void refreshTitleName() {
 		if (type.equals("0")) {
@@ -294,7 +294,7 @@ public class MessageActivity extends BaseActivity {
 			if (groupMemberSqlDatas == null || groupMemberSqlDatas.size() == 0) {
 				finish();
 			}
-			titleTextView.setText(intent.getStringExtra("sender") + "("
+			titleTextView.setText((groupName != null ? groupName : intent.getStringExtra("sender")) + "("
 					+ groupMemberSqlDatas.size() + ")");
 		}
 	}
@@ -411,7 +411,8 @@ public class MessageActivity extends BaseActivity {
 					groupSqlData.setGroupType("0");
 					groupSqlData.setUSER(app.USER);
 					groupSqlData.save();
-					// 2.保存成员
+					// 2.保存成员 (the server's list replaces members stored from join notices)
+					DataSupport.deleteAll(GroupMemberSqlData.class, "USER=? and groupId=?", app.USER, typeId);
 					String memberId;
 					String memberName;
 					String memberRealName;

@@ -37,6 +37,7 @@ import com.google.gson.JsonObject;
 
 import nortavio.ExeApp.AppTestBase;
 import nortavio.ExeApp.data.ContactsSqlData;
+import nortavio.ExeApp.data.GroupMemberSqlData;
 import nortavio.ExeApp.data.GroupSqlData;
 import nortavio.ExeApp.data.NewNoticeSqlData;
 import nortavio.ExeApp.data.NoticeSqlData;
@@ -320,6 +321,8 @@ public class MessageJobsTest extends AppTestBase {
 		MessageActivity bobChat = next(MessageActivity.class);
 		assertEquals(3, bobChat.noticeSqlDatas.size());
 		waitFor("group fetched", () -> DataSupport.where("USER='bob' and groupId=? and groupName='Harbor crew'", id).find(GroupSqlData.class).size() == 1);
+		waitFor("title", () -> "Harbor crew(1)".equals(bobChat.titleTextView.getText().toString()));
+		assertEquals(1, DataSupport.where("USER='bob' and groupId=?", id).find(GroupMemberSqlData.class).size());
 	}
 
 	@Test
@@ -350,7 +353,17 @@ public class MessageJobsTest extends AppTestBase {
 		send(chat, "night plan");
 		JsonObject sent = server.state().getAsJsonObject("msgs").getAsJsonObject(notices("alice", "content='night plan'").get(0).getNoticeId());
 		assertEquals("[\"bob\"]", sent.get("TO").toString());
-		assertEquals(group.getGroupId(), sent.get("NOTICEID1").getAsString());
+		logout();
+
+		MainActivity bob = main("bob", "bob456", "7305");
+		assertEquals(1, notices("bob", "type='0' and noticeid1='alice' and content='night plan'").size());
+		click(bob, R.id.noticeTextView);
+		idleFor(100);
+		tapRow((ListView) bob.findViewById(R.id.notiListView), 0);
+		MessageActivity bobChat = next(MessageActivity.class);
+		assertFalse(bobChat.isFinishing());
+		assertEquals("Alice Wong", bobChat.titleTextView.getText().toString());
+		assertEquals("night plan", bobChat.noticeSqlDatas.get(bobChat.noticeSqlDatas.size() - 1).getContent());
 	}
 
 	@Test
