@@ -68,8 +68,12 @@ public class FlowJobsTest extends AppTestBase {
 	 */
 	private ActivityController<MainActivity> main(String user, String pwd, String code) {
 		if (open != null) {
-			open.pause().stop().destroy();
+			DownMessageService poller = DownMessageService.instance;
 			stopMessagePolling();
+			// the last poll round ends and what it broadcast reaches the screen before it closes, as on a device
+			waitFor("last poll round", () -> poller == null || !poller.isThread);
+			idleFor(0);
+			open.pause().stop().destroy();
 		}
 		while (shadowOf(app).getNextStartedActivity() != null)
 			;

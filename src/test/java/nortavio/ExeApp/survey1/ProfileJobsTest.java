@@ -17,6 +17,7 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -25,6 +26,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.zxing.activity.CaptureActivity;
@@ -235,7 +238,11 @@ public class ProfileJobsTest extends AppTestBase {
 		click(pwd, R.id.menuTextView);
 		waitFor("password changed", pwd::isFinishing);
 		assertEquals("Spring2024", serverUser("alice").get("PWD").getAsString());
+		// The app closes: a poll that ran with the old password can no longer send it to log in.
 		main.finish();
+		shadowOf(Looper.getMainLooper()).idle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+		shadowOf(app).clearNextStartedActivities();
 		login("alice", "Spring2024", "4821");
 		next(MainActivity.class);
 	}
