@@ -148,6 +148,13 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The same account logs in on another device, which makes this device's session stale. */
+	protected static void otherDeviceLogsIn(String user, String pwd, String code) {
+		int token = 11111111;
+		nortavio.ExeApp.utils.NetThread.GetData(nortavio.ExeApp.utils.Urls.GETTOKEN() + "?USER=" + user + "&TOKEN=" + token
+				+ "&CHECK=" + code + "&AUTH=" + nortavio.ExeApp.utils.MD5Utils.getAUTH(code, user, token, pwd));
+	}
+
 	/** Restarts the stand-in on a copy of the seed (and its files) changed by edit. */
 	protected void reseed(java.util.function.Consumer<com.google.gson.JsonObject> edit) throws Exception {
 		java.nio.file.Path dir = app.getCacheDir().toPath().resolve("seed"), files = dir.resolve("files");

@@ -36,10 +36,7 @@ import nortavio.ExeApp.AppTestBase;
 import nortavio.ExeApp.data.ApplySqlData;
 import nortavio.ExeApp.data.FlowSqlData;
 import nortavio.ExeApp.utils.CommonUtils;
-import nortavio.ExeApp.utils.MD5Utils;
-import nortavio.ExeApp.utils.NetThread;
 import nortavio.ExeApp.utils.SpUtils;
-import nortavio.ExeApp.utils.Urls;
 
 public class FlowJobsTest extends AppTestBase {
 	private ActivityController<MainActivity> open;
@@ -297,8 +294,7 @@ public class FlowJobsTest extends AppTestBase {
 	@Test
 	public void approvalAfterTheSessionEndedTakesTheApproverToLogIn() {
 		ApplyDetailActivity detail = pendingForBob();
-		int token = 22222222;
-		NetThread.GetData(Urls.GETTOKEN() + "?USER=bob&TOKEN=" + token + "&CHECK=7305&AUTH=" + MD5Utils.getAUTH("7305", "bob", token, "bob456"));
+		otherDeviceLogsIn("bob", "bob456", "7305");
 		click(detail, R.id.passCheckBox);
 		click(detail, R.id.applySubmitButton);
 		Intent[] back = new Intent[1];

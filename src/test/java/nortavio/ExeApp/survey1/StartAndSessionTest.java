@@ -155,7 +155,7 @@ public class StartAndSessionTest extends AppTestBase {
 		MainActivity main = next(MainActivity.class);
 		assertTrue(main.getIntent().getStringExtra("data").contains("APPMENU"));
 
-		otherDeviceLogsIn();
+		otherDeviceLogsIn("alice", "alice123", "4821");
 		launch();
 		next(LoginActivity.class);
 	}
@@ -239,7 +239,7 @@ public class StartAndSessionTest extends AppTestBase {
 	@Test
 	public void reloginAnswerLeavesMainForLogin() {
 		MainActivity main = enterMain();
-		otherDeviceLogsIn();
+		otherDeviceLogsIn("alice", "alice123", "4821");
 		// A request of the old session, checked the way the app's services check their answers.
 		int token = app.getTOKEN();
 		ResultStatusData answer = NetThread.GetData(Urls.GETNOTICELIST(app.USER, token + "", app.CHECK,
@@ -271,13 +271,6 @@ public class StartAndSessionTest extends AppTestBase {
 		next(LoginActivity.class);
 		assertTrue(main.isFinishing());
 		assertFalse(server.state().getAsJsonObject("sessions").has("alice"));
-	}
-
-	/** The same account logs in on another device, which makes this device's session stale. */
-	private static void otherDeviceLogsIn() {
-		int token = 11111111;
-		NetThread.GetData(Urls.GETTOKEN() + "?USER=alice&TOKEN=" + token + "&CHECK=4821&AUTH="
-				+ MD5Utils.getAUTH("4821", "alice", token, "alice123"));
 	}
 
 	/** Like login(), with the auto-login box set as given. */
