@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import nortavio.ExeApp.AppTestBase;
+import nortavio.ExeApp.data.AccountData;
 import nortavio.ExeApp.data.ReportSqlData;
 import nortavio.ExeApp.data.StateReportSqlData;
 import nortavio.ExeApp.data.TaskSqlData;
@@ -58,13 +59,17 @@ public class ReportJobsTest extends AppTestBase {
 		SpUtils.setBooleanSp(app, "sp_guide", true);
 	}
 
-	/** Logs in and lets the version sync (GETREPORTLIST) fill the reports. */
+	/**
+	 * Logs in and lets the version sync (GETREPORTLIST) fill the reports; it is done once the
+	 * version is stored, which follows its refresh broadcast.
+	 */
 	private MainActivity reportsSynced() {
 		login("alice", "alice123", "4821");
 		MainActivity main = next(MainActivity.class);
 		waitFor("report list", () -> {
 			runStartedServices();
-			return DataSupport.where("USER=?", "alice").find(ReportSqlData.class).size() == 2;
+			return DataSupport.where("USER=?", "alice").find(ReportSqlData.class).size() == 2
+					&& DataSupport.where("USER=?", "alice").find(AccountData.class).get(0).getReportVersion() != 0;
 		});
 		return main;
 	}
