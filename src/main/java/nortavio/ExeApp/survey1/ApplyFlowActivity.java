@@ -2,9 +2,11 @@ package nortavio.ExeApp.survey1;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -89,10 +91,13 @@ public class ApplyFlowActivity extends BaseActivity {
 	ListView answerListView;
 	LinearLayout bottomLayout;
 	LocationManager locationManager;
-	LocationListener locationListener = location -> {
-		lat = location.getLatitude() + "";
-		lon = location.getLongitude() + "";
-		locationManager.removeUpdates(this.locationListener);
+	LocationListener locationListener = new LocationListener() {
+		@Override
+		public void onLocationChanged(Location location) {
+			lat = location.getLatitude() + "";
+			lon = location.getLongitude() + "";
+			locationManager.removeUpdates(locationListener);
+		}
 	};
 
 	@Override
@@ -107,10 +112,20 @@ public class ApplyFlowActivity extends BaseActivity {
 		titleTextView = (TextView) findViewById(R.id.titleTextView);
 		backTextView = (TextView) findViewById(R.id.backTextView);
 		backTextView.setVisibility(View.VISIBLE);
-		backTextView.setOnClickListener(v -> finish());
+		backTextView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		answerListView = (ListView) findViewById(R.id.answerListView);
 		bottomLayout = (LinearLayout) findViewById(R.id.bottomLayout);
-		findViewById(R.id.submitButton).setOnClickListener(v -> submit());
+		findViewById(R.id.submitButton).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				submit();
+			}
+		});
 	}
 
 	@Override
@@ -188,8 +203,12 @@ public class ApplyFlowActivity extends BaseActivity {
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener);
 		} else {
 			new AlertDialog.Builder(this).setTitle(R.string.note).setMessage(R.string.sure_open_gps)
-					.setPositiveButton(R.string.btn_sure, (d, w) -> startActivityForResult(
-							new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0))
+					.setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0);
+						}
+					})
 					.setNegativeButton(R.string.cancel, null).show();
 		}
 	}
@@ -248,10 +267,20 @@ public class ApplyFlowActivity extends BaseActivity {
 		Bitmap bm = BitmapUtils.createBitmap(BitmapUtils.scaleImage(bmp, picSize), null, TimeUtils.getNowTime());
 		String path = SDUtils.getFlowUploadImageDir(this, flowSqlData.getTemplateID()) + "/"
 				+ System.currentTimeMillis() + ".jpg";
-		try (FileOutputStream bos = new FileOutputStream(path)) {
+		FileOutputStream bos = null;
+		try {
+			bos = new FileOutputStream(path);
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		bm.recycle();
 		addSrc(position, path);
@@ -386,9 +415,18 @@ public class ApplyFlowActivity extends BaseActivity {
 		int netStatus = NetUtils.getNetStatus(this);
 		if (netStatus == 2) {
 			new AlertDialog.Builder(this).setTitle(R.string.note).setMessage(R.string.not_wifi_continue_submit)
-					.setNegativeButton(R.string.btn_sure, (d, w) -> startService(
-							new Intent(this, UploadService.class).putExtra("data", map)))
-					.setOnDismissListener(d -> finish()).show();
+					.setNegativeButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							startService(new Intent(ApplyFlowActivity.this, UploadService.class).putExtra("data", map));
+						}
+					})
+					.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface dialog) {
+							finish();
+						}
+					}).show();
 			return;
 		}
 		if (netStatus == 1) {

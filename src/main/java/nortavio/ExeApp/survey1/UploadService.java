@@ -46,11 +46,14 @@ public class UploadService extends Service {
 	public int onStartCommand(Intent intent, int flags, final int startId) {
 		app = (AppApplication) getApplication();
 		final HashMap<String, List<String>> map = (HashMap<String, List<String>>) intent.getSerializableExtra("data");
-		new Thread(() -> {
-			synchronized (UploadService.class) {
-				upload(map);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (UploadService.class) {
+					upload(map);
+				}
+				stopSelf(startId);
 			}
-			stopSelf(startId);
 		}).start();
 		return START_NOT_STICKY;
 	}
