@@ -676,10 +676,15 @@ public class NewNoticeShowAdapter extends BaseAdapter {
 					// corrupt file still lays out like a missing one.
 					try {
 						MediaMetadataRetriever media = new MediaMetadataRetriever();
-						media.setDataSource(path);
 						// The first frame found becomes the thumbnail. Its width and height feed
 						// getResourceParams, which sizes the box against imageWidth.
-						Bitmap bitmap = media.getFrameAtTime();
+						Bitmap bitmap;
+						try {
+							media.setDataSource(path);
+							bitmap = media.getFrameAtTime();
+						} finally {
+							media.release();
+						}
 						int height = bitmap.getHeight();
 						int width = bitmap.getWidth();
 						LogUtils.logD(TAG, "视频大小宽【" + width + "】高【" + height
@@ -829,10 +834,18 @@ public class NewNoticeShowAdapter extends BaseAdapter {
 						}
 					}
 				});
-			} else if (contentType.equals("4")) {// 文件
+			} else {// 文件
+				sHolder.playImageView.setVisibility(View.GONE);
+				sHolder.picImageView.setImageBitmap(null);
+				sHolder.picImageView.setOnClickListener(null);
+				sHolder.picLayout.setLayoutParams(new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.WRAP_CONTENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			sHolder.picImageView.setImageBitmap(null);
+			sHolder.picImageView.setOnClickListener(null);
 		}
 	}
 	
