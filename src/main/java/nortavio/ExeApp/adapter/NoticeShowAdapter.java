@@ -176,6 +176,8 @@ public class NoticeShowAdapter extends BaseAdapter {
 				// The reused layout still holds the previous row's views, so it is emptied before
 				// drawing.
 				viewHolder.showMessageLayout.removeAllViewsInLayout();
+				viewHolder.picLayout.setVisibility(View.GONE);
+				viewHolder.playImageView.setVisibility(View.GONE);
 
 				DrawView.drawTextView(context,
 						viewHolder.showMessageLayout,
@@ -201,6 +203,8 @@ public class NoticeShowAdapter extends BaseAdapter {
 				LogUtils.logD(TAG, "录音路径【" + path + "】");
 
 				viewHolder.showMessageLayout.removeAllViewsInLayout();
+				viewHolder.picLayout.setVisibility(View.GONE);
+				viewHolder.playImageView.setVisibility(View.GONE);
 
 				// Incoming voice passes the voice icon in the first drawable slot. Own messages
 				// pass voice_me in the second, matching the side they are aligned to.
@@ -259,8 +263,12 @@ public class NoticeShowAdapter extends BaseAdapter {
 
 				LogUtils.logD(TAG, "视频路径【" + path + "】");
 
+				viewHolder.showMessageLayout.removeAllViewsInLayout();
+				viewHolder.picLayout.setVisibility(View.VISIBLE);
+
 				// A video not yet on disk gets the half-width square box and no frame.
 				if (!new File(path).exists()) {
+					viewHolder.picImageView.setImageBitmap(null);
 					params = new LinearLayout.LayoutParams(imageWidth / 2, imageWidth / 2);
 
 					if (!isLeft) {
@@ -271,8 +279,8 @@ public class NoticeShowAdapter extends BaseAdapter {
 
 					// If the frame cannot be read, the same half-width square is used so the row
 					// still lays out.
+					MediaMetadataRetriever media = new MediaMetadataRetriever();
 					try {
-						MediaMetadataRetriever media = new MediaMetadataRetriever();
 						media.setDataSource(path);
 
 						Bitmap bitmap = media.getFrameAtTime();
@@ -302,6 +310,8 @@ public class NoticeShowAdapter extends BaseAdapter {
 							params.gravity = Gravity.RIGHT;
 						}
 						viewHolder.picLayout.setLayoutParams(params);
+					} finally {
+						media.release();
 					}
 				}
 
@@ -333,7 +343,11 @@ public class NoticeShowAdapter extends BaseAdapter {
 
 				LogUtils.logD(TAG, "图片路径【" + path + "】");
 
+				viewHolder.showMessageLayout.removeAllViewsInLayout();
+				viewHolder.picLayout.setVisibility(View.VISIBLE);
+
 				if (!new File(path).exists()) {
+					viewHolder.picImageView.setImageBitmap(null);
 					params = new LinearLayout.LayoutParams(imageWidth / 2, imageWidth / 2);
 
 					if (!isLeft) {
