@@ -715,7 +715,7 @@ public class QuestionAdapter extends BaseAdapter {
 			intent.putExtra("position", clickPosition);
 			ApplyFlowActivity.instance.startActivityForResult(intent, 5);
 		}else if(sourceType==2){
-			ApplyFlowActivity.instance.stopRecorder();
+			ApplyDetailActivity.instance.stopRecorder();
 			videoPath=SDUtils.getFlowUploadVideoDir(ApplyDetailActivity.instance,taskId)+"/"+"/"+System.currentTimeMillis()+".mp4";
 			 intent = new Intent(ApplyDetailActivity.instance,RecorderVideoActivity.class);
 			intent.putExtra("videoPath", videoPath);
