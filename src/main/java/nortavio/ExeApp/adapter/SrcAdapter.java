@@ -120,6 +120,10 @@ public class SrcAdapter extends BaseAdapter {
 				else{
 					viewHolder.picImageView.setImageBitmap(BitmapUtils.decodeSampledBitmapFromResource(context.getResources(),downDefaultImageId,imageWidth, imageWidth));
 				}
+				try {
+					media.release();
+				} catch (Exception e) {
+				}
 			}
 			else if(srcData.indexOf(".mp3")>-1){
 				// Audio gets the record-play overlay and always uses the placeholder as its
