@@ -66,6 +66,7 @@ public class TestMgr {
         } else {
             test = null;
         }
+        cursor.close();
         return test;
     }
 
@@ -89,7 +90,9 @@ public class TestMgr {
         // count(*) always yields exactly one row, so moveToFirst succeeds even on an empty table.
         Cursor cursor = db.rawQuery("select count(*) from test", null);
         cursor.moveToFirst();
-        return cursor.getLong(0);
+        long count = cursor.getLong(0);
+        cursor.close();
+        return count;
     }
 
     /**
@@ -122,6 +125,7 @@ public class TestMgr {
             String name = cursor.getString(cursor.getColumnIndex("name"));
             lst.add(new Test(id, name));
         }
+        cursor.close();
         return lst;
     }
     
