@@ -63,6 +63,7 @@ public class ReportFragment extends BaseFragment {
 	String SYNCOUNT = "";
 	String SYNTATOL = "";
 	boolean ISCALL = true;
+	boolean PARSEERROR = false;
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -208,10 +209,14 @@ public class ReportFragment extends BaseFragment {
 					int rtn = 1;
 					while (ISCALL) {
 						rtn = getData();
-						saveInDB();
+						if (!PARSEERROR) {
+							saveInDB();
+						}
 					}
 
-					if (rtn != 1) {
+					if (rtn == 3) {
+						HelpMethodUtils.sendMessage(2, "", handler);
+					} else if (rtn != 1) {
 						String message = getString(R.string.sync_data_fail);
 						HelpMethodUtils.sendMessage(1, message, handler);
 					}
@@ -264,7 +269,7 @@ public class ReportFragment extends BaseFragment {
 		if (resultStatusData != null) {
 			if (resultStatusData.getResponseCode() == 200) {
 				if (resultStatusData.isNeedLogin()) {
-					i = 2;
+					i = 3;
 					ISCALL = false;
 				} else {
 					boolean isCheck = CheckUtils.checkRetCode(app,
@@ -274,7 +279,11 @@ public class ReportFragment extends BaseFragment {
 						if (result == null || result.trim().equals("")) {
 							ISCALL = false;
 						} else {
+							PARSEERROR = false;
 							checkResultData(result);
+							if (PARSEERROR) {
+								i = 2;
+							}
 						}
 					} else {
 						i = 2;
@@ -379,7 +388,8 @@ public class ReportFragment extends BaseFragment {
 					}
 					String tableName = quoteIdentifier(THEMEID);
 					String sql = "create table if not exists " + tableName + "("
-							+ tableStru + "PRIMARY KEY(" + keys + "))";
+							+ (keys.equals("") ? tableStru.trim().replaceAll(",$", "")
+									: tableStru + "PRIMARY KEY(" + keys + ")") + ")";
 					LogUtils.logD(TAG, "创建自定义数据表表名【" + THEMEID + "】sql【"
 							+ sql + "】");
 					autoReportDB.createTable(sql);
@@ -422,11 +432,12 @@ public class ReportFragment extends BaseFragment {
 								}
 							} else {
 								// escape quotes inside SQL string literals
-								String escaped = value.replace("'", "''");
+								String literal = dataObj.isNull(column) ? "null"
+										: "'" + value.replace("'", "''") + "'";
 								if (values.equals("")) {
-									values += "'" + escaped + "'";
+									values += literal;
 								} else {
-									values += ",'" + escaped + "'";
+									values += "," + literal;
 								}
 							}
 						}
@@ -441,6 +452,7 @@ public class ReportFragment extends BaseFragment {
 			}
 		} catch (Exception e) {
 			ISCALL = false;
+			PARSEERROR = true;
 			e.printStackTrace();
 		}
 	}

@@ -152,6 +152,18 @@ public class ReportJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void dataSyncOfAStaleSessionSendsTheUserToLogIn() {
+		MainActivity main = reportsSynced();
+		stopMessagePolling();
+		otherDeviceLogsIn("alice", "alice123", "4821");
+		click(main, R.id.contactsTextView);
+		Intent[] back = new Intent[1];
+		waitFor("sent to log in", () -> (back[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(MainActivity.class.getName(), back[0].getComponent().getClassName());
+		assertEquals(1, back[0].getIntExtra("mark", 0));
+	}
+
+	@Test
 	public void chartDrawsCountsAndATappedItemAsksForItsData() throws Exception {
 		ReportDetailActivity detail = open(reportTab(), 1);
 		assertEquals("file:///android_asset/ReportCount.html", shadowOf(ReportDetailActivity.graghWebView).getLastLoadedUrl());
