@@ -160,6 +160,13 @@ public class ApplyDetailActivity extends BaseActivity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		stopRecorder();
+		super.onDestroy();
+	}
+
+	@Override
 	public void initUI()
 	{
 		titleTextView = (TextView) findViewById(R.id.titleTextView);
@@ -460,6 +467,8 @@ public class ApplyDetailActivity extends BaseActivity
 				handler.sendMessage(message);
 			}
 		}
+		else
+			handler.sendEmptyMessage(1);
 	}
 
 	private void showToast(String msg)
@@ -757,6 +766,7 @@ public class ApplyDetailActivity extends BaseActivity
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(instance, R.string.get_pic_fail, Toast.LENGTH_SHORT).show();
                 }
                 finally
                 {
