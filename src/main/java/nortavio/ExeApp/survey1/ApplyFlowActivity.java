@@ -228,7 +228,11 @@ public class ApplyFlowActivity extends BaseActivity {
 					Toast.makeText(this, R.string.photo_is_not_found, Toast.LENGTH_SHORT).show();
 					return;
 				}
-				cursor.moveToFirst();
+				if (!cursor.moveToFirst()) {
+					cursor.close();
+					Toast.makeText(this, R.string.photo_is_not_found, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				path = cursor.getString(0);
 				cursor.close();
 			}
