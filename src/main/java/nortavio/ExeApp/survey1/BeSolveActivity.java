@@ -190,7 +190,8 @@ public class BeSolveActivity extends BaseActivity{
         super.onResume();
 
         // Runs on every return to this screen. When offline, the list keeps its local rows.
-        pd = ProgressDialog.show(instance, "", getString(R.string.loading));
+        final ProgressDialog loadingDialog = ProgressDialog.show(instance, "", getString(R.string.loading));
+        pd = loadingDialog;
         if (NetUtils.isConnect(instance)) {
             // 网络可用
             new Thread(new Runnable() {
@@ -199,9 +200,7 @@ public class BeSolveActivity extends BaseActivity{
                     // Writes server rows into the database. Message 1 then rebuilds whichever tab
                     // is selected at that moment.
                     getSolveData();
-                    if (pd != null) {
-                        pd.dismiss();
-                    }
+                    loadingDialog.dismiss();
                     HelpMethodUtils.sendMessage(1, "", handler);
                 }
             }).start();
