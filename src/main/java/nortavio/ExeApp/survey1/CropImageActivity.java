@@ -55,6 +55,14 @@ public class CropImageActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void initUI() {
 		imageView = (ImageView) findViewById(R.id.gl_modify_avatar_image);
 		findViewById(R.id.gl_modify_avatar_rotate_left).setOnClickListener(onClickListener);
@@ -98,8 +106,11 @@ public class CropImageActivity extends BaseActivity {
 		String cropPath = SDUtils.getCropPic();
 		try {
 			FileOutputStream fos = new FileOutputStream(cropPath);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+			boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 			fos.close();
+			if (!written) {
+				throw new IOException("JPEG compression failed");
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			Toast.makeText(this, R.string.savedata_fail, Toast.LENGTH_SHORT).show();
