@@ -25,6 +25,16 @@ public class DataActivity extends BaseActivity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		if (instance == this)
+		{
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void initUI()
 	{
 		titleTextView = (TextView) findViewById(R.id.titleTextView);
