@@ -76,7 +76,7 @@ public class DownDataService extends Service {
 	 * Set by onStartCommand and cleared by downOver, isExit and the offline checks; a start is
 	 * skipped while it is true.
 	 */
-	boolean isThread = false;
+	volatile boolean isThread = false;
 	
 	
 	/**
@@ -100,7 +100,7 @@ public class DownDataService extends Service {
 	
 
 	/**
-	 * Points at the latest created service; it is never cleared in onDestroy.
+	 * Points at the latest created service; it is cleared in onDestroy.
 	 */
 	public static DownDataService instance;
 
@@ -124,6 +124,9 @@ public class DownDataService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		// 接收需要下载的数据结构
 		noticeMap = (HashMap<String, List<String>>) intent.getExtras().get(
 				"data");
@@ -142,7 +145,6 @@ public class DownDataService extends Service {
 			// 开线程下载
 			isThread = true;
 			downSrc();
-			isThread = false;
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -150,6 +152,9 @@ public class DownDataService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		LogUtils.logD(TAG,"onDestroy");
 	}
 
@@ -166,17 +171,19 @@ public class DownDataService extends Service {
 			return;
 		}
 
+		final HashMap<String, List<String>> notices = noticeMap;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (noticeMap.size() == 0) {
+				if (notices.size() == 0) {
+					downOver();
 					return;
 				}
 
 				// isExit is checked before each type, not before each notice. A return code of 0
 				// (login needed) stops the remaining types. An exception calls downOver but the
 				// loop still moves on to the next type.
-				for (String type : noticeMap.keySet()) {
+				for (String type : notices.keySet()) {
 					try {
 
 						// 判断退出条件是否满足，满足则退出程序
@@ -185,7 +192,7 @@ public class DownDataService extends Service {
 							return;
 						}
 
-						List<String> noticeIds = noticeMap.get(type);
+						List<String> noticeIds = notices.get(type);
 						int textStatus = 1;
 						// 下载template
 
@@ -214,6 +221,7 @@ public class DownDataService extends Service {
 					}
 
 				}
+				downOver();
 
 			}
 		}).start();
@@ -446,6 +454,9 @@ public class DownDataService extends Service {
 		// 加载资源名称
 		Map<String, String> srcDatas = findQcSrcs(taskSqlData.getIcon(),
 				taskSqlData.getContent());
+		if (srcDatas == null) {
+			return 1;
+		}
 
 		int num = 0;
 
@@ -818,7 +829,7 @@ public class DownDataService extends Service {
 		if (auth == 0) {
 			// 断网不下载
 			isThread = false;
-			return 1;
+			return 2;
 		}
 
 		if (path == null) {
