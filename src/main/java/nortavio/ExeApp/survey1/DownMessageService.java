@@ -109,6 +109,9 @@ public class DownMessageService extends Service {
 		} else {
 			// Fires at once, then every 3000 ms. A tick does nothing while a round is still
 			// running.
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 
@@ -277,11 +280,8 @@ public class DownMessageService extends Service {
 									String type = noticeList.getJSONObject(i).getString("TYPE");// 通知类型
 									if (type.equals("1") || type.equals("3") || type.equals("4")) {
 										
-										// Cleared for each type-1/3/4 entry, so if several such
-										// entries arrive, only the last one's ID/NOTICEID pairs
-										// are kept.
-										msgIdList.clear();
-										noticeIdList.clear();
+										// ID/NOTICEID pairs of every type-1/3/4 entry are
+										// appended, keeping both lists index-aligned.
 
 										JSONArray ids = noticeList.getJSONObject(i).getJSONArray("ID");
 										JSONArray noticeIds = noticeList.getJSONObject(i).getJSONArray("NOTICEID");
@@ -509,7 +509,8 @@ public class DownMessageService extends Service {
 										break;
 									}
 								} else {
-									String suffix = resourceId.getString(k).substring(resourceId.getString(k).lastIndexOf("."), resourceId.getString(k).length());
+									int dotIndex = resourceId.getString(k).lastIndexOf(".");
+									String suffix = dotIndex == -1 ? "" : resourceId.getString(k).substring(dotIndex, resourceId.getString(k).length());
 									if (suffix.indexOf("png") != -1 || suffix.indexOf("jpg") != -1 || suffix.indexOf("jpeg") != -1 || suffix.indexOf("gif") != -1) {
 										rtn = getMessageMinSrcs(resourceId.getString(k), msgId);
 										if (rtn != 1) {
