@@ -125,6 +125,9 @@ public class DownService extends Service {
 
         // The "data" extra must be a HashMap<String, List<String>> whose lists are non-null. A
         // missing extra or null list throws here.
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         noticeMap = (HashMap<String, List<String>>) intent.getExtras().get(
                 "data");
         for (String key : noticeMap.keySet()) {
@@ -144,7 +147,6 @@ public class DownService extends Service {
         } else {
             isThread = true;
             downSrc();
-            isThread = false;
         }
 
         return super.onStartCommand(intent, flags, startId);
@@ -236,9 +238,11 @@ public class DownService extends Service {
 						} catch (Exception e) {
 							e.printStackTrace();
 							downOver();
+							return;
 						}
 					}
 				}
+				downOver();
             }
         }).start();
     }
@@ -959,16 +963,15 @@ public class DownService extends Service {
                         
                         String s = beginSrcs.get(j);
 
-                        // An empty name in the begin or end list aborts the whole scan with null
-                        // rather than a partial map. Empty names in cq and pic entries are only
-                        // skipped.
+                        // An empty name in the begin or end list is logged and skipped. Empty
+                        // names in cq and pic entries are only skipped.
                         if (TextUtils.isEmpty(s)) {
                             String message = String.format(
                                     getString(R.string.src_name_exception), s);
                             
                             Log.d(TAG, message);
 
-                            return null;
+                            continue;
                         }
                         
                         // Keeps only the part after the last '/'. Example: "img/q1.png" becomes
@@ -1007,7 +1010,7 @@ public class DownService extends Service {
                             
                             Log.d(TAG, message);
 
-                            return null;
+                            continue;
                         }
 
                         if(s.indexOf("/") != -1) {
