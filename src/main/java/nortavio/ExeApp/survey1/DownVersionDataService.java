@@ -76,7 +76,7 @@ public class DownVersionDataService extends Service{
 	
 	Gson gson = new Gson();
 	
-	boolean isThread=false;
+	volatile boolean isThread=false;
 
 	private static final int MESSAGE_TOAST=2;
 	private static final int MESSAGE_DOWNOVER=3;
@@ -124,7 +124,10 @@ public class DownVersionDataService extends Service{
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The start intent must carry a HashMap<String,Integer> under "data", mapping type keys to
-		// versions. A later start replaces the map the previous run was reading.
+		// versions. A later start does not change the map a running download is reading.
+		if(intent==null){
+			return super.onStartCommand(intent, flags, startId);
+		}
 		versionMap=(HashMap<String, Integer>)intent.getExtras().get("data");
 		for (String key : versionMap.keySet()) {
 			LogUtils.logD(TAG, "type:" + key + ", version:" + versionMap.get(key));
@@ -136,10 +139,9 @@ public class DownVersionDataService extends Service{
 			LogUtils.logD(TAG,"线程已开启");
 		}else{
 			isThread=true;
-			// downSrc only starts a thread and returns, so isThread is cleared again before any
-			// download has run.
+			// downSrc only starts a thread and returns; the download thread clears isThread when
+			// it finishes.
 			downSrc();
-			isThread=false;
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -157,11 +159,12 @@ public class DownVersionDataService extends Service{
 		if(net_flag==0){
 			isThread=false;
 		}else{
+			final HashMap<String, Integer> map = versionMap;
 			new Thread(new Runnable() {//下载线程
 				public void run() {
 					//判断数据获取的正常否
-					if(accountData!=null&&versionMap.size()!=0){
-						for(String type : versionMap.keySet()){
+					if(accountData!=null&&map.size()!=0){
+						for(String type : map.keySet()){
 							try {
 								if(isExit()){
 									downOver(); // 结束下载
@@ -169,7 +172,7 @@ public class DownVersionDataService extends Service{
 								}
 								// Types other than flow, contacts and report keep textStatus 1 and
 								// are skipped.
-								int version = versionMap.get(type);
+								int version = map.get(type);
 								int textStatus = 1;
 								if(type.equals(TYPE_WORK)){ // 流程
 									textStatus = downAllWorkJson(version); // 下载版本文本
@@ -193,6 +196,7 @@ public class DownVersionDataService extends Service{
 							}
 						}
 					}
+					downOver();
 				}
 			}).start();
 		}
@@ -304,6 +308,10 @@ public class DownVersionDataService extends Service{
 									boolean isSrcComplete = true;
 									Map<String,String> srcDatas = findQcSrcs(flowSqlData.getIcon(),
 											flowSqlData.getContent());
+									if(srcDatas == null){
+										isAllComplete = false;
+										continue;
+									}
 									LogUtils.logD(TAG, "流程编号【" + flowId + "】需要下载资源的数量:"
 											+ srcDatas.size());
 									if(srcDatas.size()>0){
@@ -426,6 +434,8 @@ public class DownVersionDataService extends Service{
 					LogUtils.logD(TAG, "流程编号【" + flowId + "】返回数据解析失败！");
 					rtn = 2;
 				}
+			}else{
+				rtn = 2;
 			}
 		}else{
 			LogUtils.logD(TAG, "流程编号【" + flowId + "】获取文本连接服务器失败！");
@@ -800,6 +810,8 @@ public class DownVersionDataService extends Service{
 					LogUtils.logD(TAG, "联系人【" + userName + "】返回数据解析失败！");
 					rtn = 2;
 				}
+			}else{
+				rtn = 2;
 			}
 		}else{
 			LogUtils.logD(TAG, "联系人【" + userName + "】获取文本连接服务器失败！");
