@@ -205,7 +205,9 @@ public class GroupMemberActivity extends BaseActivity {
                 @Override
                 public void run() {
                     // 1、 刷新群成员信息 -1
-                    getGroupMemberList();
+                    if (getGroupMemberList() == 0) {
+                        HelpMethodUtils.sendMessage(2, "", handler);
+                    }
 
                     // 2、 刷新数据
                     HelpMethodUtils.sendMessage(4, "", handler);
