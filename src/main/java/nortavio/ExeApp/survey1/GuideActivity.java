@@ -40,6 +40,14 @@ public class GuideActivity extends BaseActivity {
 	     super.onCreate(savedInstanceState);
 	 }
 
+	 @Override
+	 protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+	     super.onDestroy();
+	 }
+
 	
 	@Override
 	public void initUI() {
