@@ -140,7 +140,8 @@ public class HasSendActivity extends BaseActivity {
 		super.onResume();
 		// Shown on every resume. With no network it closes at once and the list keeps what the
 		// database already holds.
-		pd = ProgressDialog.show(instance, "", getString(R.string.loading));
+		final ProgressDialog loadingDialog = ProgressDialog.show(instance, "", getString(R.string.loading));
+		pd = loadingDialog;
         if(NetUtils.isConnect(instance)){
             //开启线程获取我发起的流程的图标
             new Thread(new Runnable() {    
@@ -163,9 +164,7 @@ public class HasSendActivity extends BaseActivity {
         					}
         				}
     				}
-    				if(pd!=null){
-    					pd.dismiss();
-    				}
+    				loadingDialog.dismiss();
     				// Posted after getSendData has saved the server records, so refreshData reads
     				// them from the database.
     				HelpMethodUtils.sendMessage(1, "send", handler);
