@@ -28,6 +28,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -83,6 +84,9 @@ public class HeadimgActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (instance == null) {
+				return;
+			}
 			// Worker threads post here: 1 shows msg.obj as a toast, 2 starts login, and 3 reloads
 			// the picture from disk.
 			switch (msg.what) {
@@ -109,6 +113,14 @@ public class HeadimgActivity extends BaseActivity {
 		// The layout and instance are set before the base call because initUI and initValue look
 		// up these views and pass instance to helpers as the context.
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -173,7 +185,7 @@ public class HeadimgActivity extends BaseActivity {
 			new Thread(new Runnable() {				
 				@Override
 				public void run() {
-					int rootnode_type = HelpMethodUtils.getSrc(instance, "EXEAPP_ICHECK_GETCONTACTSRESOURCE", path, 
+					int rootnode_type = HelpMethodUtils.getSrc(HeadimgActivity.this, "EXEAPP_ICHECK_GETCONTACTSRESOURCE", path, 
 							"1", "CONTACTNAME", userName, app);
 					
 					// Only a result of 1 triggers a redraw. It goes through message 3 because
@@ -293,8 +305,13 @@ public class HeadimgActivity extends BaseActivity {
 						return;
 					}
 					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
-					String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (!cursor.moveToFirst() || columnIndex < 0) {
+						cursor.close();
+						Toast.makeText(instance, getString(R.string.photo_is_not_found), Toast.LENGTH_SHORT).show();
+						return;
+					}
+					String path = cursor.getString(columnIndex);
 					cursor.close();
 					
 					Log.i(TAG, "path=" + path);
@@ -323,8 +340,9 @@ public class HeadimgActivity extends BaseActivity {
 				// name.
 				String destPath=CommonUtils.getContactsSrcPath(instance, app.USER, System.currentTimeMillis()+".jpg");
 				
+				FileOutputStream fos=null;
 				try {
-					FileOutputStream fos=new FileOutputStream(destPath);
+					fos=new FileOutputStream(destPath);
 					
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					
@@ -336,6 +354,14 @@ public class HeadimgActivity extends BaseActivity {
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					if (fos!=null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}				
 				uploadIcon(destPath);				
 			}
@@ -366,6 +392,9 @@ public class HeadimgActivity extends BaseActivity {
 							
 							HelpMethodUtils.sendMessage(3, "", handler);
 						}else{
+							if (rtn == 0) {
+								HelpMethodUtils.sendMessage(2, "", handler);
+							}
 							String message=getString(R.string.user_modify_fail);
 							HelpMethodUtils.sendMessage(1, message, handler);						
 						}				
@@ -393,6 +422,9 @@ public class HeadimgActivity extends BaseActivity {
 									HelpMethodUtils.sendMessage(3, "", handler);
 									
 								}else{
+									if (rtn == 0) {
+										HelpMethodUtils.sendMessage(2, "", handler);
+									}
 									String message=getString(R.string.user_modify_fail);
 									HelpMethodUtils.sendMessage(1, message, handler);						
 								}				
@@ -438,7 +470,7 @@ public class HeadimgActivity extends BaseActivity {
 					if (resultStatusData.isNeedLogin()) {
 						result = 0;
 					}else{
-						boolean isCheck = CheckUtils.checkRetCode(app, instance, resultStatusData.getRetCode());
+						boolean isCheck = CheckUtils.checkRetCode(app, this, resultStatusData.getRetCode());
 						if(!isCheck) {
 							result = 2;
 						}else{
