@@ -49,6 +49,7 @@ public class LoadActivity extends BaseActivity {
 	PushAgent mPushAgent ;
 	String device_token="";
 	AppApplication app;
+	private final Handler splashHandler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,7 @@ public class LoadActivity extends BaseActivity {
 		
 		// After the 1000 ms splash: with auto login off the user goes to LoginActivity; with it
 		// on, a connection means online login and no connection means offline login.
-		new Handler().postDelayed(new Runnable() {
+		splashHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -110,6 +111,12 @@ public class LoadActivity extends BaseActivity {
 				}
 			}
 		}, SPLASH_DISPLAY_LENGHT);
+	}
+
+	@Override
+	protected void onDestroy() {
+		splashHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	
