@@ -78,6 +78,14 @@ public class LogActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void initUI() {
 		titleTextView = (TextView) findViewById(R.id.titleTextView);
 		titleTextView.setText(R.string.completelog);
