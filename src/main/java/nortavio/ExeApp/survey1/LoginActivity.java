@@ -99,6 +99,14 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (instance == LoginActivity.this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void initUI() {
 		errorTextView = (TextView) findViewById(R.id.errorTextView);
 		dropImageView = (ImageView) findViewById(R.id.dropImageView);
@@ -402,6 +410,7 @@ public class LoginActivity extends BaseActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(LoginActivity.this, R.string.no_header, Toast.LENGTH_LONG).show();
 							}
 						}
 					});
