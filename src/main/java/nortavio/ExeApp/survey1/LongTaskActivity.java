@@ -223,7 +223,6 @@ public class LongTaskActivity extends BaseActivity {
 
 			case R.id.overAnswerButton:
 				changeState();
-				finish();
 				break;
 
 			case R.id.interruptButton:
@@ -649,7 +648,14 @@ public class LongTaskActivity extends BaseActivity {
 								Toast.LENGTH_SHORT).show();
 						return;
 					} else {
-						cursor.moveToFirst();
+						if (!cursor.moveToFirst()) {
+							cursor.close();
+							Toast.makeText(
+									instance,
+									getString(R.string.photo_is_not_found),
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
 						path = cursor.getString(cursor
 								.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
 						cursor.close();
@@ -787,7 +793,7 @@ public class LongTaskActivity extends BaseActivity {
 					break;
 				}
 			}
-			LogUtils.logD(TAG,"backCqId, 上一页:" + cqIds.get(position - 1).getPage() + ", position:" + position);
+			LogUtils.logD(TAG,"backCqId, 上一页:" + (position > 0 ? cqIds.get(position - 1).getPage() + "" : "-") + ", position:" + position);
 			String joinID = pages.get(index);
 			undo(position);
 			if (position > 1) {
@@ -840,7 +846,7 @@ public class LongTaskActivity extends BaseActivity {
 	 * Final save: recordings are merged into one, the last answered question's nextQcId is cleared
 	 * to end the chain, and uploadStatus is set to 1. Upload starts at once on Wi-Fi, after
 	 * confirmation on other networks, and not at all offline. Exceptions are only logged, and the
-	 * caller finishes either way.
+	 * activity finishes either way, after the confirmation dialog closes when one is shown.
 	 */
 	private void changeState() {
 		// 结束时，保存结果
@@ -897,12 +903,14 @@ public class LongTaskActivity extends BaseActivity {
 									startService(uploadIntent);
 								}
 							});
-					builder.create().show();
+					finishOnDismiss(builder);
+					return;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		finish();
 	}
 
 	/**
@@ -983,10 +991,23 @@ public class LongTaskActivity extends BaseActivity {
 								startService(uploadIntent);
 							}
 						});
-				builder.create().show();
+				finishOnDismiss(builder);
+				return;
 			}
 		}
 		finish();
+	}
+
+	/** Shows the upload question; the screen closes once it is answered or dismissed. */
+	private void finishOnDismiss(AlertDialog.Builder builder) {
+		AlertDialog dialog = builder.create();
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialogInterface) {
+				finish();
+			}
+		});
+		dialog.show();
 	}
 
 	/**   
@@ -1108,16 +1129,17 @@ public class LongTaskActivity extends BaseActivity {
 					}
 					if (isFristCq) {
 						for (int j = 0; j < resultCqDatas.size(); j++) {
-							ResultCqData rcd = resultCqDatas.get(i);
+							ResultCqData rcd = resultCqDatas.get(j);
 							if (rcd.getId().equals(id)) {
 								ResultCqData tempResultCqData = (ResultCqData) rcd
 										.clone();
-								resultCqDatas.remove(i);
+								resultCqDatas.remove(j);
 								resultCqDatas.add(0, tempResultCqData);
 								break;
 							}
 						}
 					}
+					cqViewJumpData = new CqViewData();
 					boolean isCqIntegrity = JudgeRules
 							.isIntegrity(cqViewJumpData, instance, cqNowData,
 									resultCqData, operMap);
@@ -1404,6 +1426,14 @@ public class LongTaskActivity extends BaseActivity {
 		System.out.println("---------------------- startCqLocation");
 		locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 		locationManager.requestLocationUpdates (LocationManager.GPS_PROVIDER, 1000, 0, locationListener);//绑定监听
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
+		}
+		super.onDestroy();
 	}
 
 

@@ -1,11 +1,13 @@
 package nortavio.ExeApp.survey1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -41,6 +43,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import nortavio.ExeApp.AppTestBase;
@@ -249,6 +252,20 @@ public class TaskJobsTest extends AppTestBase {
 		assertEquals(app.getString(R.string.task_upload_isuploading), ShadowToast.getTextOfLatestToast());
 		runServicesUntil("upload", () -> sample() != null);
 		assertTrue(sample().get("ANSWER").getAsString().contains("Corner shop"));
+	}
+
+	@Test
+	public void endingOnAMobileNetworkWaitsForTheUploadAnswer() {
+		receive();
+		LongTaskActivity t = open();
+		fillA1(t, "Corner shop", 2);
+		setNetwork(ConnectivityManager.TYPE_MOBILE);
+		click(t, R.id.overAnswerButton);
+		assertFalse(t.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idleFor(100);
+		assertTrue(startedService(UploadService.class));
+		assertTrue(t.isFinishing());
 	}
 
 	@Test
