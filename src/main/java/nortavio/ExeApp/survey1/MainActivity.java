@@ -528,6 +528,9 @@ public class MainActivity extends BaseActivity{
 		// absorbs it.
 		try {
 			System.out.println("mainActivity onDestroy");
+			if (instance == this) {
+				instance = null;
+			}
 			app.isMainActivity = false;
 			app.isExit = true;
 			if (myBroadcastReceiver != null) {
@@ -595,10 +598,11 @@ public class MainActivity extends BaseActivity{
               if(info == null || !info.isAvailable()){
             	  app.net_status=0;
               }else{
-            	  // Sets 0 when no network is available and 1 on wifi. A non-wifi connection
-            	  // leaves net_status as it was.
+            	  // Sets 0 when no network is available, 1 on wifi and 2 on another network.
             	  if(info.getType() == ConnectivityManager.TYPE_WIFI){
             		  app.net_status=1;
+            	  }else{
+            		  app.net_status=2;
             	  }
               } 
           } 
