@@ -166,7 +166,16 @@ public class MessageActivity extends BaseActivity {
 		// onCreate.
 		setContentView(R.layout.activity_message);
 		instance = this;
+		if (savedInstanceState != null) {
+			photoPath = savedInstanceState.getString("photoPath");
+		}
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoPath", photoPath);
 	}
 
 	@Override
@@ -656,6 +665,11 @@ public class MessageActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (popupWindow != null) {
+			recordIsSend = false;
+			popupWindow.dismiss();
+		}
+		stopTimer();
 		super.onDestroy();
 		if (myBroadcastReceiver != null) {
 			unregisterReceiver(myBroadcastReceiver);
@@ -732,6 +746,8 @@ public class MessageActivity extends BaseActivity {
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(instance, R.string.get_pic_fail,
+							Toast.LENGTH_SHORT).show();
 				} finally {
 					try {
 						if (io != null) {
@@ -799,9 +815,16 @@ public class MessageActivity extends BaseActivity {
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
-					cursor.moveToFirst();
-					imgPath = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA));
+					int columnIndex = cursor
+							.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (columnIndex < 0 || !cursor.moveToFirst()) {
+						cursor.close();
+						Toast.makeText(instance,
+								getString(R.string.photo_is_not_found),
+								Toast.LENGTH_SHORT).show();
+						return;
+					}
+					imgPath = cursor.getString(columnIndex);
 					cursor.close();
 				} else {
 					imgPath = uri.getPath();
@@ -856,6 +879,8 @@ public class MessageActivity extends BaseActivity {
 
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						Toast.makeText(instance, R.string.get_pic_fail,
+								Toast.LENGTH_SHORT).show();
 					} finally {
 						try {
 							if (io != null) {
