@@ -108,6 +108,7 @@ public class RecorderVideoActivity extends BaseActivity implements SurfaceHolder
 		if (isRecording) {
 			releaseRecorder();
 			new File(videoPath).delete();
+			showIdle();
 		}
 		releaseCamera();
 	}
