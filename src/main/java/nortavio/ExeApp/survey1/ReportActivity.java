@@ -54,6 +54,7 @@ public class ReportActivity extends BaseActivity {
 	String SYNCOUNT = "";
 	String SYNTATOL = "";
 	boolean ISCALL = true;
+	boolean SYNCFAIL = false;
 	AutoReportDB autoReportDB;
 
 	@Override
@@ -135,11 +136,13 @@ public class ReportActivity extends BaseActivity {
 				public void run() {
 					int rtn = 0;
 					// The loop runs until getData or checkResultData clears ISCALL. The cursor is
-					// saved after every batch, even a failed one, so a later sync resumes from the
-					// last state reached.
+					// saved after every batch, even a failed one, unless its data could not be
+					// parsed, so a later sync resumes from the last state reached.
 					while (ISCALL) {
 						rtn = getData();
-						saveInDB();
+						if (!SYNCFAIL) {
+							saveInDB();
+						}
 					}
 
 					// rtn holds only the last call's result, so the failure toast depends on the
@@ -196,6 +199,7 @@ public class ReportActivity extends BaseActivity {
 		if (resultStatusData != null && resultStatusData.getResponseCode() == 200) {
 			if (resultStatusData.isNeedLogin()) {
 				ISCALL = false;
+				HelpMethodUtils.sendMessage(2, "", handler);
 				return 2;
 			} else {
 				boolean isCheck = CheckUtils.checkRetCode(app, instance, resultStatusData.getRetCode());
@@ -203,7 +207,11 @@ public class ReportActivity extends BaseActivity {
 					// 解析数据
 					String result = resultStatusData.getData();
 					if (result != null && !result.trim().equals("")) {
+						SYNCFAIL = false;
 						checkResultData(result);
+						if (SYNCFAIL) {
+							return 2;
+						}
 					} else {
 						ISCALL = false;
 					}
@@ -307,7 +315,8 @@ public class ReportActivity extends BaseActivity {
 						}
 						// With "if not exists", a table that already exists keeps its old columns,
 						// and the new structure is ignored.
-						String sql = "create table if not exists " + quoteIdentifier(THEMEID) + "(" + tableStru + "PRIMARY KEY(" + keys + "))";
+						String sql = "create table if not exists " + quoteIdentifier(THEMEID) + "("
+								+ (keys.equals("") ? tableStru.trim().substring(0, tableStru.trim().length() - 1) : tableStru + "PRIMARY KEY(" + keys + ")") + ")";
 						LogUtils.logD(TAG, "创建自定义数据表表名【" + THEMEID + "】sql【" + sql + "】");
 						autoReportDB.createTable(sql);
 
@@ -368,6 +377,7 @@ public class ReportActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			ISCALL = false;
+			SYNCFAIL = true;
 			e.printStackTrace();
 		}
 
