@@ -568,6 +568,7 @@ public class ReportSearchActivity extends BaseActivity {
 				Calendar c = Calendar.getInstance();
 				Date endDate = c.getTime();
 				endTime = TimeUtils.date2String(endDate, "yyyy-MM-dd");
+				endDate = TimeUtils.String2Date("yyyy-MM-dd", endTime);
 
 				c.setTime(startDate);
 				c.add(Calendar.MONTH, 1);
