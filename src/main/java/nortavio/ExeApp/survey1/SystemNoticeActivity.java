@@ -155,6 +155,9 @@ public class SystemNoticeActivity extends BaseActivity{
 		if (myBroadcastReceiver != null) {
 			unregisterReceiver(myBroadcastReceiver);
 		}
+		if (instance == this) {
+			instance = null;
+		}
 	}
 	
 	
