@@ -295,8 +295,12 @@ public class SystemReplyActivity extends BaseActivity{
 					Toast.makeText(instance, getString(R.string.photo_is_not_found), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				c.moveToFirst();
 				int columnIndex = c.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (!c.moveToFirst() || columnIndex == -1) {
+					c.close();
+					Toast.makeText(instance, getString(R.string.photo_is_not_found), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				selectedImagePath = c.getString(columnIndex);
 				c.close();
 			}
@@ -425,6 +429,8 @@ public class SystemReplyActivity extends BaseActivity{
 	String photoPath;
 	//提交消息所用的会话ID，未回复时在checkData中创建
 	String replyMsgId;
+	//上传线程运行中
+	volatile boolean isSending = false;
 	
 	/**
 	 * uploadMessage runs on a worker thread, so it posts here for UI work: 1 shows msg.obj as a
@@ -468,10 +474,15 @@ public class SystemReplyActivity extends BaseActivity{
 			if (NetUtils.isWifi(instance)){
 				// On Wi-Fi the upload starts at once. On other networks it waits for the dialog
 				// below, and with no connection only a toast is shown.
+				isSending = true;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						uploadMessage(msgId, type, contentType, content, resourceId, noticeId1, exterdJson, isPrivateGroup, memberList);
+						try {
+							uploadMessage(msgId, type, contentType, content, resourceId, noticeId1, exterdJson, isPrivateGroup, memberList);
+						} finally {
+							isSending = false;
+						}
 					}
 				}).start();
 			}else{
@@ -485,10 +496,17 @@ public class SystemReplyActivity extends BaseActivity{
 				builder.setNegativeButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						if (isSending)
+							return;
+						isSending = true;
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								uploadMessage(msgId, type, contentType, content, resourceId, noticeId1, exterdJson, isPrivateGroup, memberList);
+								try {
+									uploadMessage(msgId, type, contentType, content, resourceId, noticeId1, exterdJson, isPrivateGroup, memberList);
+								} finally {
+									isSending = false;
+								}
 							}
 						}).start();
 					}
@@ -529,7 +547,7 @@ public class SystemReplyActivity extends BaseActivity{
 				{
 					rtn = HelpMethodUtils.uploadMessageSrc(msgId, picPath, 3, app, instance, isPrivateGroup);
 					if (rtn != 1)
-						return rtn;
+						break;
 				}
 			}
 			if (rtn == 1)
@@ -540,7 +558,7 @@ public class SystemReplyActivity extends BaseActivity{
 					{
 						rtn = HelpMethodUtils.uploadMessageSrc(msgId, recordPath, 1, app, instance, isPrivateGroup);
 						if (rtn != 1)
-							return rtn;
+							break;
 					}
 				}
 				if (rtn == 1)
@@ -551,7 +569,7 @@ public class SystemReplyActivity extends BaseActivity{
 						{
 							rtn = HelpMethodUtils.uploadMessageSrc(msgId, videoPath, 2, app, instance, isPrivateGroup);
 							if (rtn != 1)
-								return rtn;
+								break;
 						}
 					}
 				}
@@ -646,7 +664,7 @@ public class SystemReplyActivity extends BaseActivity{
 				}
 				else
 				{
-					if (checkSrcComplete())
+					if (!isSending && checkSrcComplete())
 					{
 						String content = contentEditText.getText().toString();
 						String extraJson = "";
