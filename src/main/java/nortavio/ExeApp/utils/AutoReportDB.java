@@ -24,6 +24,7 @@ public class AutoReportDB {
                     result = true;  
                 }  
             }  
+            cursor.close();
         } catch (Exception e) {  
         }  
         return result;  
@@ -42,6 +43,7 @@ public class AutoReportDB {
 		while (cursor.moveToNext()) {
 			num+=cursor.getDouble(cursor.getColumnIndex(item));
 		}
+		cursor.close();
 		return num;
 	}
 	
