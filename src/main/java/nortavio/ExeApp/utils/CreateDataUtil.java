@@ -52,7 +52,7 @@ public class CreateDataUtil {
 				DataSupport.update(TaskSqlData.class, values,
 						taskSqlData.getId());
 			} else if (type != 2) {
-				String days = cycles[0].split(":")[1];
+				String days = cycles[0].split(":", -1)[1];
 				if (TextUtils.isEmpty(days)) {
 					return;
 				}
@@ -87,8 +87,8 @@ public class CreateDataUtil {
 			// With two entries, the one starting with "5" lists months and the other gives the
 			// weekly or monthly day rule, in either order. If neither starts with "5", the second
 			// entry is taken as the month list.
-			String[] cy1 = cycles[0].split(":");
-			String[] cy2 = cycles[1].split(":");
+			String[] cy1 = cycles[0].split(":", -1);
+			String[] cy2 = cycles[1].split(":", -1);
 			String[] year = null;
 			String[] child = null;
 			if (cy1[0].equals("5")) {
