@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
@@ -101,7 +100,7 @@ public class DrawView {
 	  	if (null!=qcEntry.getIsUnderline() && !qcEntry.getIsUnderline().equals("")
 	  			&& !qcEntry.getIsUnderline().equals("0")) {
 	  		//加下划线
-			textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG ); 
+			textView.getPaint().setUnderlineText(true);
 		}
 	  	//字体大小
 	  	if (null!=qcEntry.getFontWeight() && !qcEntry.getFontWeight().equals("")
@@ -224,7 +223,7 @@ public class DrawView {
     	if (null!=questionData.getIsUnderline() && !questionData.getIsUnderline().equals("")
     			&& !questionData.getIsUnderline().equals("0")) {
 	  		//加下划线
-    		editText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG );
+    		editText.getPaint().setUnderlineText(true);
     	}
     	//字体大小
     	if (null!=questionData.getFontWeight() && !questionData.getFontWeight().equals("")
@@ -374,6 +373,11 @@ public class DrawView {
     	editText.setPadding(10, 20, 10, 20);
 		if (null!=questionData.getTextAlign() && !questionData.getTextAlign().equals("")
    				 && !questionData.getTextAlign().equals("0")) {
+					if (questionData.getTextAlign().equals("1")) {
+						editText.setGravity(Gravity.CENTER);
+					}else {
+						editText.setGravity(Gravity.RIGHT);
+					}
 				}
    		 //是否加粗
    		if (null!=questionData.getIsBolder() && !questionData.getIsBolder().equals("")
@@ -385,7 +389,7 @@ public class DrawView {
     	if (null!=questionData.getIsUnderline() && !questionData.getIsUnderline().equals("")
     			&& !questionData.getIsUnderline().equals("0")) {
 	  		//加下划线
-    		editText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG );
+    		editText.getPaint().setUnderlineText(true);
     	}
     	//字体大小
     	if (null!=questionData.getFontWeight() && !questionData.getFontWeight().equals("")
@@ -567,7 +571,7 @@ public class DrawView {
 		if (null!=questionData.getIsUnderline() && !questionData.getIsUnderline().equals("")
 				&& !questionData.getIsUnderline().equals("0")) {
 			//加下划线
-			textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG );
+			textView.getPaint().setUnderlineText(true);
 		}
 		//字体大小
 		if (null!=questionData.getFontWeight() && !questionData.getFontWeight().equals("")
@@ -660,7 +664,7 @@ public class DrawView {
 		if (null!=questionData.getIsUnderline() && !questionData.getIsUnderline().equals("")
 				&& !questionData.getIsUnderline().equals("0")) {
 			//加下划线
-			checkBox.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG );
+			checkBox.getPaint().setUnderlineText(true);
 		}
 		//字体大小
 		if (null!=questionData.getFontWeight() && !questionData.getFontWeight().equals("")
@@ -873,7 +877,7 @@ public class DrawView {
 		if (null!=questionData.getIsUnderline() && !questionData.getIsUnderline().equals("")
 				&& !questionData.getIsUnderline().equals("0")) {
 			//加下划线
-			textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG );
+			textView.getPaint().setUnderlineText(true);
 		}
 		// size_tv tracks the label size so the adapter's option rows match it; it stays 16 when
 		// fontWeight is unset.
@@ -1028,7 +1032,7 @@ public class DrawView {
 	  	if (null!=entry.getIsUnderline() && !entry.getIsUnderline().equals("")
 	  			&& !entry.getIsUnderline().equals("0")) {
 	  		//加下划线
-			textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG );
+			textView.getPaint().setUnderlineText(true);
 		}
 	  	//字体大小
 	  	if (null!=entry.getFontWeight() && !entry.getFontWeight().equals("")
@@ -1067,7 +1071,6 @@ public class DrawView {
 		}
 		textView.setText(text);
   		textView.setPadding(10, 20, 10, 20); 
-  		textView.setTextColor(context.getResources().getColor(R.color.black_press));
   		textView.setLayoutParams(para);
   		textView.setEnabled(isEnable);
   		// Only an editable date cell gets the click listener; the id and tag tell the listener
