@@ -196,7 +196,7 @@ public class HelpMethodUtils {
 		List<String> noticeIds = new ArrayList<String>();
 		ArrayList<String> exitGroupIds = new ArrayList<String>();
 		for (String item : items) {
-			String[] parts = item.split("#");
+			String[] parts = item.split("#", -1);
 			noticeIds.add(parts[0]);
 			if (type.equals("5")) {
 				DataSupport.deleteAll(TaskSqlData.class, "USER = ? and TASKID = ?", app.USER, parts[1]);
