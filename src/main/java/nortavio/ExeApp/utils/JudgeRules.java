@@ -2213,7 +2213,7 @@ public class JudgeRules {
         CheckBox checkBox = (CheckBox) cellViewData.getView();
         // onClick runs after the box has toggled, so this is the new state.
         boolean isChecked = checkBox.isChecked();
-        // context is assigned only for sourcetype 0 and 1.
+        // context is assigned for sourcetype 0, 1 and 2.
         Context context = null;
         CqData cData = null;
         if (sourcetype == 0) {
@@ -2227,6 +2227,14 @@ public class JudgeRules {
         } else if (sourcetype == 1) {
             context = ApplyFlowActivity.instance;
             for (CqData cqData2 : ApplyFlowActivity.instance.cqDatas) {
+                if (cqData2.getId().equals(tag.getId())) {
+                    cData = cqData2;
+                    break;
+                }
+            }
+        } else if (sourcetype == 2) {
+            context = ApplyDetailActivity.instance;
+            for (CqData cqData2 : ApplyDetailActivity.instance.cqDatas) {
                 if (cqData2.getId().equals(tag.getId())) {
                     cData = cqData2;
                     break;
