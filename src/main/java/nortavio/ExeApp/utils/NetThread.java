@@ -74,8 +74,11 @@ public class NetThread {
 						+ "\"; filename=\"" + file.getName()
 						+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 				FileInputStream in = new FileInputStream(file);
-				copy(in, out);
-				in.close();
+				try {
+					copy(in, out);
+				} finally {
+					in.close();
+				}
 				out.write("\r\n".getBytes("UTF-8"));
 			}
 			out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
