@@ -25,7 +25,7 @@ public class OperUtils {
 		// intVar has the form "a=b" with spaces removed. Returns false when b is not a key, and
 		// throws when b is empty.
 		String[] var = intVar.replace(" ", "").split("=");
-		String key2 = var[1];
+		String key2 = var.length > 1 ? var[1] : "";
 		if (TextUtils.isEmpty(key2)) {
 			throw new NotFindVarException(String.format(
 					mContext.getString(R.string.expression_value_not_find),
@@ -248,6 +248,11 @@ public class OperUtils {
 		}
 		// 否则比较字符串值
 		else {
+			if (!intMap.containsKey(expressions[1].trim())) {
+				throw new NotFindVarException(String.format(
+						mContext.getString(R.string.expression_var_not_find), logic,
+						expressions[1].trim()));
+			}
 			flag = operDataKey.getStringValue().equals(
 					intMap.get(expressions[1].trim()).getStringValue());
 		}
@@ -296,6 +301,11 @@ public class OperUtils {
 		}
 		// 否则比较字符串值
 		else {
+			if (!intMap.containsKey(expressions[1].trim())) {
+				throw new NotFindVarException(String.format(
+						mContext.getString(R.string.expression_var_not_find), logic,
+						expressions[1].trim()));
+			}
 			flag = intMap.get(expressions[1].trim()).getStringValue()
 					.equals(intMap.get(expressions[0].trim()).getStringValue())
 					? false : true;
