@@ -666,7 +666,7 @@ public class SDUtils {
 		// the cache branch relies on callers running createFile.
 		String cachePath = "";
 		
-		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageDirectory()) && Environment.isExternalStorageRemovable()) {
+		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.isExternalStorageRemovable()) {
 			System.out.println("存在里面");
 			cachePath = context.getCacheDir().getPath() + File.separator + Dir; // 内置存储卡
 		}else { 
