@@ -316,7 +316,7 @@ public class ReportActivity extends BaseActivity {
 						// With "if not exists", a table that already exists keeps its old columns,
 						// and the new structure is ignored.
 						String sql = "create table if not exists " + quoteIdentifier(THEMEID) + "("
-								+ (keys.equals("") ? tableStru.trim().substring(0, tableStru.trim().length() - 1) : tableStru + "PRIMARY KEY(" + keys + ")") + ")";
+								+ (keys.equals("") ? tableStru.trim().replaceAll(",$", "") : tableStru + "PRIMARY KEY(" + keys + ")") + ")";
 						LogUtils.logD(TAG, "创建自定义数据表表名【" + THEMEID + "】sql【" + sql + "】");
 						autoReportDB.createTable(sql);
 
