@@ -141,14 +141,13 @@ public class ContactsDetailActivity extends BaseActivity {
                                 "EXEAPP_ICHECK_GETCONTACTSRESOURCE",
                                 path, "1", "CONTACTNAME", userName,
                                 app);
-                        // Message 1 makes refreshData run on the main thread to show the
-                        // downloaded image. Only this branch posts it; when the file already
-                        // exists, nothing is redrawn after the fetch.
-                        HelpMethodUtils.sendMessage(1, "", handler);
 
                     }
                 }
             }
+            // Message 1 makes refreshData run on the main thread to show the fetched details and
+            // any downloaded image.
+            HelpMethodUtils.sendMessage(1, "", handler);
         }
     }
 

@@ -175,6 +175,19 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aCardWithItsPictureCachedShowsWhatItFetches() {
+		MainActivity main = more("alice", "alice123", "4821");
+		ContactsDetailActivity first = card(main, 2);
+		waitFor("bob's picture", () -> shows(first, R.id.headImageView, "user.png"));
+		// bob's number as an older sync left it
+		android.content.ContentValues old = new android.content.ContentValues();
+		old.put("telephone", "555-0000");
+		DataSupport.update(ContactsSqlData.class, old, contact("alice", "bob").getId());
+		ContactsDetailActivity again = card(main, 2);
+		waitFor("fetched number shown", () -> text(again, R.id.telephoneTextView).equals("555-0102"));
+	}
+
+	@Test
 	public void ownAvatarFromCameraIsCroppedUploadedAndShown() throws Exception {
 		MainActivity main = more("alice", "alice123", "4821");
 		click(main, R.id.userHeadLayout);
