@@ -43,7 +43,6 @@ import nortavio.ExeApp.data.ResultStatusData;
 import nortavio.ExeApp.utils.CheckUtils;
 import nortavio.ExeApp.utils.DisplayUtil;
 import nortavio.ExeApp.utils.DrawView;
-import nortavio.ExeApp.utils.HelpMethodUtils;
 import nortavio.ExeApp.utils.LogUtils;
 import nortavio.ExeApp.utils.MD5Utils;
 import nortavio.ExeApp.utils.NetThread;
@@ -158,21 +157,20 @@ public class ReportDtSearchActivity extends BaseActivity {
 				boolean isCheck = CheckUtils.checkRetCode(app, instance, resultStatusData.getRetCode());
 				if (isCheck) {
 					try {
-						// Runs on a worker thread. The list is cleared before parsing, so a parse
-						// failure leaves it empty or partly filled, and no refresh message is
-						// sent.
-						reportDtSearchDatas.clear();
+						// Runs on a worker thread. The rows are parsed into a new list, so a parse
+						// failure leaves the shown list as it was, and no refresh message is sent.
+						List<ReportDtSearchData> datas = new ArrayList<ReportDtSearchData>();
 						JSONObject resultData = new JSONObject(resultStatusData.getData());
 						JSONArray data = resultData.getJSONArray("DATA");
 						if (data.length()>0) {
 							for (int i = 0; i < data.length(); i++) {
 								ReportDtSearchData tmpData = gson.fromJson(data.getString(i), ReportDtSearchData.class);
-								reportDtSearchDatas.add(tmpData);
+								datas.add(tmpData);
 							}
 						}
-						// Message 1 makes the handler call notifyDataSetChanged on the main
-						// thread.
-						HelpMethodUtils.sendMessage(1, null, handler);
+						// Message 1 makes the handler put the rows in the list and call
+						// notifyDataSetChanged on the main thread.
+						handler.obtainMessage(1, datas).sendToTarget();
 					} catch (Exception e) {
 						e.printStackTrace();
 						LogUtils.logD(TAG, "JSON解析失败！");
@@ -481,16 +479,16 @@ public class ReportDtSearchActivity extends BaseActivity {
 					try {
 						// Same flow as getItemDetailList, but it posts to GETREPORTDETAIL with the
 						// search body built in clickSure.
-						reportDtSearchDatas.clear();
+						List<ReportDtSearchData> datas = new ArrayList<ReportDtSearchData>();
 						JSONObject resultData = new JSONObject(resultStatusData.getData());
 						JSONArray data = resultData.getJSONArray("DATA");
 						if (data.length()>0) {
 							for (int i = 0; i < data.length(); i++) {
 								ReportDtSearchData tmpData = gson.fromJson(data.getString(i), ReportDtSearchData.class);
-								reportDtSearchDatas.add(tmpData);
+								datas.add(tmpData);
 							}
 						}
-						HelpMethodUtils.sendMessage(1, null, handler);
+						handler.obtainMessage(1, datas).sendToTarget();
 					} catch (Exception e) {
 						e.printStackTrace();
 						LogUtils.logD(TAG, "JSON解析失败！");
@@ -517,7 +515,7 @@ public class ReportDtSearchActivity extends BaseActivity {
 	Map<String, View> areaLevelMap = new HashMap<String, View>();
 	
 	/**
-	 * what 1 refreshes the list, and what 2 shows msg.obj as a toast.
+	 * what 1 shows the rows in msg.obj in the list, and what 2 shows msg.obj as a toast.
 	 */
 	Handler handler = new Handler(){
 
@@ -526,6 +524,8 @@ public class ReportDtSearchActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				reportDtSearchDatas.clear();
+				reportDtSearchDatas.addAll((List<ReportDtSearchData>) msg.obj);
 				dtSearchAdapter.notifyDataSetChanged();
 				break;
 			case 2:

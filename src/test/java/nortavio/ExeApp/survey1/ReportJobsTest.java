@@ -344,6 +344,11 @@ public class ReportJobsTest extends AppTestBase {
 		select((Spinner) areas.getChildAt(0), "North");
 		select((Spinner) areas.getChildAt(1), "Harbor");
 		click(search, R.id.menuTextView);
+		long end = System.currentTimeMillis() + 20000;
+		while (!search.handler.hasMessages(1) && System.currentTimeMillis() < end)
+			Thread.sleep(5);
+		// the answer is parsed on a worker thread: until the list is told, its adapter holds what it showed
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 		shadowOf(results(search)).performItemClick(1);
 
 		ShowTaskDetailActivity shown = next(ShowTaskDetailActivity.class);
