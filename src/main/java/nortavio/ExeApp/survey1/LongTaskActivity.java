@@ -1374,7 +1374,7 @@ public class LongTaskActivity extends BaseActivity {
 
 	/**
 	 * With GPS off, the user is sent to settings with request 0. With isNote, a dialog waits 10000
-	 * ms; on timeout the fixed coordinates below are stored, and only type "1" advances.
+	 * ms; on timeout no location is stored and the page stays, so the next save asks again.
 	 */
 	private void getLocationSure(final boolean isNote) {
 		LocationManager loctionManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
@@ -1402,14 +1402,9 @@ public class LongTaskActivity extends BaseActivity {
 						if (pDialog != null) {
 							if (pDialog.isShowing()) {
 								Toast.makeText(instance, getString(R.string.localization_timeout), Toast.LENGTH_SHORT).show();
-								lat = "22.5473631281";
-								lon = "114.0812500374";
 								Log.d("LongTaskActivity", "lat = "+lat+" , lon = "+lon);
 								LongTaskActivity.this.locationManager.removeUpdates(locationListener);
 								pDialog.dismiss();
-								if (taskSqlData.getType().equals("1")) {
-									nextQuestion(false);
-								}
 							}
 						}
 					}

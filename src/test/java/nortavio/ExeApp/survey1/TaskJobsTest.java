@@ -141,6 +141,12 @@ public class TaskJobsTest extends AppTestBase {
 
 	/** On page A.2: picks "Closed", a date from the wheel, and adds the photo, video, recording and fix it needs. */
 	private void fillA2(LongTaskActivity t) throws Exception {
+		answerA2(t);
+		locate(t, 22.5, 114.1);
+	}
+
+	/** fillA2 without the fix. */
+	private void answerA2(LongTaskActivity t) throws Exception {
 		cell(t, "A.2", 1).getView().performClick();
 		cell(t, "A.2", 4).getView().performClick();
 		popup(R.id.submitButton);
@@ -154,7 +160,6 @@ public class TaskJobsTest extends AppTestBase {
 		result(t, new Intent(video.intent).putExtra("path", path));
 		media(t, R.id.recordLayout);
 		popup(R.id.okRecordImageView);
-		locate(t, 22.5, 114.1);
 	}
 
 	private void popup(int id) {
@@ -321,6 +326,22 @@ public class TaskJobsTest extends AppTestBase {
 		assertTrue(a2.getVideo().endsWith(".mp4"));
 		assertTrue(a2.getRecord().endsWith(".mp3"));
 		assertEquals("22.5,114.1", a2.getGps());
+	}
+
+	@Test
+	public void noFixInTenSecondsKeepsThePageUntilARealOne() throws Exception {
+		receive();
+		LongTaskActivity t = open();
+		fillA1(t, "Corner shop", 1);
+		answerA2(t);
+		click(t, R.id.nextQuestionTextView);
+		idleFor(10000);
+		assertEquals(t.getString(R.string.localization_timeout), ShadowToast.getTextOfLatestToast());
+		assertFalse(t.findViewById(R.id.endLayout).getVisibility() == View.VISIBLE);
+		click(t, R.id.nextQuestionTextView);
+		locate(t, 22.5, 114.1);
+		assertEquals(View.VISIBLE, t.findViewById(R.id.endLayout).getVisibility());
+		assertEquals("22.5,114.1", answer("A.2").getGps());
 	}
 
 	@Test
