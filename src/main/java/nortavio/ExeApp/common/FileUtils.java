@@ -83,6 +83,9 @@ public class FileUtils
 		catch (Exception e)
 		{
 			Log.e(Constant.Log_TAG, "", e);
+			if (file!=null)
+				file.delete();
+			file=null;
 		}
 		finally
 		{
@@ -116,6 +119,9 @@ public class FileUtils
 		catch (Exception e)
 		{
 			Log.e(Constant.Log_TAG, "writer2SDFromByteArray", e);
+			if (file!=null)
+				file.delete();
+			file=null;
 		}
 		finally
 		{

@@ -345,6 +345,25 @@ public class TaskJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aResourceCutOffMidwayIsNotKeptAsDownloaded() {
+		File dir = new File(app.getCacheDir(), "res");
+		java.io.InputStream cut = new java.io.FilterInputStream(new java.io.ByteArrayInputStream(new byte[100])) {
+			int reads;
+
+			@Override
+			public int read(byte[] b, int off, int len) throws java.io.IOException {
+				if (reads++ > 0)
+					throw new java.io.IOException("connection reset");
+				return super.read(b, off, 10);
+			}
+		};
+		nortavio.ExeApp.common.FileUtils files = new nortavio.ExeApp.common.FileUtils();
+		files.setSDPATH("");
+		assertEquals(null, files.writer2SDFromInput(dir + File.separator, "pic.png", cut));
+		assertFalse(new File(dir, "pic.png").exists());
+	}
+
+	@Test
 	public void answerCardShowsAnsweredUnansweredSkippedAndJumpsBack() {
 		receive();
 		LongTaskActivity t = open();
