@@ -164,7 +164,7 @@ public class DESUtil2
 	/**
 	 * 加密并进行Base64和URL编码
 	 * @param Data 待加密的数据
-	 * @return 加密后的数据，失败时返回原数据
+	 * @return 加密后的数据，失败时返回null
 	 */
 	public static String CBCEncrypt(String Data)
 	{
@@ -180,7 +180,7 @@ public class DESUtil2
 		catch (Exception e)
 		{
 		}
-		return Data;
+		return null;
     }
 
 	/**
