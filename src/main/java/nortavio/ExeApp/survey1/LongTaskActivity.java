@@ -1402,7 +1402,6 @@ public class LongTaskActivity extends BaseActivity {
 						if (pDialog != null) {
 							if (pDialog.isShowing()) {
 								Toast.makeText(instance, getString(R.string.localization_timeout), Toast.LENGTH_SHORT).show();
-								Log.d("LongTaskActivity", "lat = "+lat+" , lon = "+lon);
 								LongTaskActivity.this.locationManager.removeUpdates(locationListener);
 								pDialog.dismiss();
 							}
